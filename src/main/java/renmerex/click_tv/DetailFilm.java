@@ -215,7 +215,7 @@ public class DetailFilm extends Activity {
                 if (Player.isPlaying()){
                     Player.stop();
                 }
-                Intent VisionnerFilm = new Intent(DetailFilm.this, LectureChaine.class);
+                Intent VisionnerFilm = new Intent(DetailFilm.this, LectureChaineLive.class);
                 // These extras are what the playback screen receives. "typefilm" marks the link as
                 // a film rather than a channel.
                 VisionnerFilm.putExtra("lien", films.get("Lien").toString());
@@ -263,6 +263,7 @@ public class DetailFilm extends Activity {
                     map.put("NOM", jsonObj.getString("FILMS"));
                     map.put("DESCRIPTION", jsonObj.getString("DESCRIPTION"));
                     map.put("DATESORTIE", jsonObj.getString("DATE_SORTIE"));
+                    map.put("CLASSIFICATION", jsonObj.getString("CLASSIFICATION"));
                     map.put("VOST",jsonObj.getString("VOST"));
                     map.put("HD",jsonObj.getString("HD"));
                     map.put("BA",jsonObj.getString("BA"));

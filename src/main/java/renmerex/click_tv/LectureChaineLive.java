@@ -321,7 +321,7 @@ public class LectureChaineLive extends Activity implements IVLCVout.Callback{
 												}
 
 												mSchedule = new SimpleAdapter(getApplicationContext(), chaines,
-														R.layout.lignechaine, new String[]{"LOGO"}, new int[]{R.id.txChaine}) {
+														R.layout.lignechaine, new String[]{"NOM"}, new int[]{R.id.txChaine}) {
 													@Override
 													public View getView(int position, View convertView, ViewGroup parent) {
 														View view = super.getView(position, convertView, parent);
@@ -566,6 +566,7 @@ public class LectureChaineLive extends Activity implements IVLCVout.Callback{
 							e.printStackTrace();
 						} 
 				    }
+				    LaunchVlcMedia(Url);
 			   }
 			   else 
 			   {
@@ -590,6 +591,7 @@ public class LectureChaineLive extends Activity implements IVLCVout.Callback{
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
+					LaunchVlcMedia(Url);
 					 
 
 				   }else {

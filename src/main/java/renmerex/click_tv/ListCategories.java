@@ -389,6 +389,13 @@ public class ListCategories extends Activity {
                                 item.put("DESCRIPTION", c.getString("DESCRIPTION"));
                                 item.put("ID", c.getString("ID"));
                                 item.put("Lien", c.getString("LIEN"));
+                                item.put("DATESORTIE", c.getString("DATE_SORTIE"));
+                                item.put("CLASSIFICATION", c.getString("CLASSIFICATION"));
+                                item.put("VOST", c.getString("VOST"));
+                                item.put("HD", c.getString("HD"));
+                                item.put("BA", c.getString("BA"));
+                                item.put("AUDIOLANG", c.getString("AUDIOLANG"));
+                                item.put("GENRE", c.getString("GENRE"));
                                 // Example: "./logos/tv 5.png" becomes "/logos/tv%205.png".
                                 item.put("Url", c.getString("LOGO").replace("./", "/").replace(" ", "%20"));
 
@@ -496,6 +503,13 @@ public class ListCategories extends Activity {
                         item.put("DESCRIPTION",c.getString("DESCRIPTION") );
                         item.put("ID",c.getString("ID") );
                         item.put("Lien",c.getString("LIEN") );
+                        item.put("DATESORTIE",c.getString("DATE_SORTIE") );
+                        item.put("CLASSIFICATION",c.getString("CLASSIFICATION") );
+                        item.put("VOST",c.getString("VOST") );
+                        item.put("HD",c.getString("HD") );
+                        item.put("BA",c.getString("BA") );
+                        item.put("AUDIOLANG",c.getString("AUDIOLANG") );
+                        item.put("GENRE",c.getString("GENRE") );
                         item.put("Url",c.getString("LOGO").replace("./", "/").replace(" ", "%20"));
 
                     } catch (JSONException e) {

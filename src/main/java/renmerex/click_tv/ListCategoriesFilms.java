@@ -128,6 +128,13 @@ public class ListCategoriesFilms extends Activity {
     					map.put("ID",id);
     					lien = c.getString("LIEN");
     					map.put("Lien",lien);
+    					map.put("DATESORTIE",c.getString("DATE_SORTIE"));
+    					map.put("CLASSIFICATION",c.getString("CLASSIFICATION"));
+    					map.put("VOST",c.getString("VOST"));
+    					map.put("HD",c.getString("HD"));
+    					map.put("BA",c.getString("BA"));
+    					map.put("AUDIOLANG",c.getString("AUDIOLANG"));
+    					map.put("GENRE",c.getString("GENRE"));
     					logo = "https://www.media-portal.example"+c.getString("LOGO").replace("./", "/").replace(" ", "%20");
     					map.put("Url",logo);
 

@@ -267,7 +267,7 @@ public class ListCategoriesWebRadios extends Fragment {
             String login = preferences.getString("loginconnect", "");
             String pass = preferences.getString("passconnect", "");
             String deviceid = device_id;
-            String verCode = Login.verCode;
+            int verCode = Login.verCode;
 
             JSONArray ListConnect = service.Connect(login, pass, deviceid, verCode);
             if (ListConnect != null) {

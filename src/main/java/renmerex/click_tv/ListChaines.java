@@ -420,7 +420,7 @@ public class ListChaines extends Activity {
                         startActivity(intent);
                     } else {
                         if (Pays.equals(""))
-                            intent = new Intent(ListChaines.this, LectureChaine.class);
+                            intent = new Intent(ListChaines.this, LectureChaineLive.class);
                         else {
                             intent = new Intent(ListChaines.this, LectureChaineLive.class);
                             intent.putExtra("REPLAY", (Integer) ch.get("REPLAY"));
@@ -455,6 +455,7 @@ public class ListChaines extends Activity {
                         intent = new Intent(ListChaines.this, DetailSerie.class);
                         intent.putExtra("typefilm", TypePays);
                         intent.putExtra("serie", ch);
+                        intent.putExtra("ID", ch.get("ID").toString());
                         startActivity(intent);
                     }
                 }
@@ -475,7 +476,7 @@ public class ListChaines extends Activity {
                         startActivity(intent);
                     } else {
                         if (Pays.equals(""))
-                            intent = new Intent(ListChaines.this, LectureChaine.class);
+                            intent = new Intent(ListChaines.this, LectureChaineLive.class);
                         else {
                             intent = new Intent(ListChaines.this, LectureChaineLive.class);
                             intent.putExtra("HASREPLAY", (Integer) ch.get("REPLAY"));
@@ -515,7 +516,7 @@ public class ListChaines extends Activity {
                         startActivity(intent);
                     } else {
                         if (Pays.equals(""))
-                            intent = new Intent(ListChaines.this, LectureChaine.class);
+                            intent = new Intent(ListChaines.this, LectureChaineLive.class);
                         else {
                             intent = new Intent(ListChaines.this, LectureChaineLive.class);
                             intent.putExtra("HASREPLAY", (Integer) ch.get("REPLAY"));
@@ -546,7 +547,7 @@ public class ListChaines extends Activity {
                     if (loadFinish) {
                         Intent intent;
                         if (Pays.equals(""))
-                            intent = new Intent(ListChaines.this, LectureChaine.class);
+                            intent = new Intent(ListChaines.this, LectureChaineLive.class);
                         else
                             intent = new Intent(ListChaines.this, LectureChaineLive.class);
                         video = chaines.get(position);
@@ -729,7 +730,7 @@ public class ListChaines extends Activity {
                 @Override
                 public void onClick(View v) {
                     if (Pays.equals("")) {
-                        Intent intent = new Intent(ListChaines.this, LectureChaine.class);
+                        Intent intent = new Intent(ListChaines.this, LectureChaineLive.class);
                         intent.putExtra("lien", Url);
                         intent.putExtra("Radio", true);
                         intent.putExtra("ID", video.get("ID").toString());
@@ -850,7 +851,7 @@ public class ListChaines extends Activity {
                 public void onClick(View view) {
                     Intent intent;
                     if (Pays.equals(""))
-                        intent = new Intent(ListChaines.this, LectureChaine.class);
+                        intent = new Intent(ListChaines.this, LectureChaineLive.class);
                     else
                         intent = new Intent(ListChaines.this, LectureChaineLive.class);
                     intent.putExtra("lien", Url);

@@ -109,7 +109,7 @@ public class ListDateReplay extends Activity {
                     startActivity(intent);
                 }else{
                     // No programme guide for this day: play the whole day
-                    Intent intent = new Intent(ListDateReplay.this,LectureChaine.class);
+                    Intent intent = new Intent(ListDateReplay.this,LectureChaineLive.class);
                     // In this branch both IDCHAINE and IDEPG carry the guide ID. The branch above
                     // sends the channel ID as "ID".
                     intent.putExtra("IDCHAINE", getIntent().getExtras().getString("IDEPG",""));

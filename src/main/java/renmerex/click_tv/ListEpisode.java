@@ -16,7 +16,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 
 /**
- * Grid of the episodes of one season. Tapping one plays it in LectureChaine with the series and
+ * Grid of the episodes of one season. Tapping one plays it in LectureChaineLive with the series and
  * season IDs attached.
  */
 public class ListEpisode extends Activity {
@@ -50,7 +50,7 @@ public class ListEpisode extends Activity {
                                                   // always sees the list built by the latest onResume.
                                                   HashMap<String, Object> item = episodes.get(position);
 
-                                                      Intent i = new Intent(ListEpisode.this, LectureChaine.class);
+                                                      Intent i = new Intent(ListEpisode.this, LectureChaineLive.class);
                                                       i.putExtra("typefilm", "3");
                                                       i.putExtra("ID", (String) item.get("ID"));
                                                       i.putExtra("SERIE", true);

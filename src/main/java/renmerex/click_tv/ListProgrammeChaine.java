@@ -16,7 +16,7 @@ import org.json.JSONObject;
 
 /**
  * Activity listing guide entries for one channel on a replay date. Tapping an entry opens
- * LectureChaine in replay mode.
+ * LectureChaineLive in replay mode.
  */
 public class ListProgrammeChaine extends Activity {
     AdapterProg mSchedule;
@@ -63,7 +63,7 @@ public class ListProgrammeChaine extends Activity {
              @Override
              public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
                  final HashMap<String, Object> TabNotif = progs.get(position);
-                 Intent i = new Intent(ListProgrammeChaine.this, LectureChaine.class);
+                 Intent i = new Intent(ListProgrammeChaine.this, LectureChaineLive.class);
                  // The caller's "ID" extra becomes IDCHAINE. Its "IDCHAINE" extra, also used for
                  // the guide request above, becomes IDEPG.
                  i.putExtra("IDCHAINE", getIntent().getExtras().getString("ID", ""));

@@ -69,7 +69,7 @@ public class ListSeries extends Activity {
         device_id = Settings.Secure.
                 getString(getBaseContext().getContentResolver(), Settings.Secure.ANDROID_ID);
         lstPaysAdpater = new ListPaysAdapter(this, (ArrayList<HashMap<String, Object>>) series, false, false, false, true);
-        ListSeries = renmerex.click_tv.ListSeries(IDCAT);
+        ListSeries = wc.ListSeries(IDCAT);
         if (ListSeries != null) {
             for (int i = 0; i < ListSeries.length(); i++) {
                 HashMap<String, Object> serie = new HashMap<String, Object>();

@@ -11,7 +11,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 public class RetrofitClientInstance {
     private static Retrofit retrofit;
-    private static final String BASE_URL = "https://www.tv-service.example/webservice/";
+    static final String BASE_URL = "https://www.tv-service.example/webservice/";
     private static String username = "<username>";
     private static String password = "<password>";
     private static String authToken ="";

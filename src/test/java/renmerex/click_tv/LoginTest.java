@@ -1,0 +1,76 @@
+package renmerex.click_tv;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.widget.EditText;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+public class LoginTest extends AppTest {
+
+    @Test
+    public void aMatchingPairIsStoredAndOpensHome() {
+        Login login = Robolectric.buildActivity(Login.class).setup().get();
+        ((EditText) login.findViewById(R.id.edtLogin)).setText("demo");
+        ((EditText) login.findViewById(R.id.edtPassword)).setText("demo");
+        login.findViewById(R.id.btConnect).performClick();
+
+        assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals("demo", preferences.getString("login", ""));
+        assertEquals("demo", preferences.getString("passconnect", ""));
+        assertEquals("1", find("accounts", "LOGIN", "demo").get("CONNECTE").getAsString());
+    }
+
+    @Test
+    public void aWrongPasswordShowsTheServersMessageAndStays() {
+        Login login = Robolectric.buildActivity(Login.class).setup().get();
+        ((EditText) login.findViewById(R.id.edtLogin)).setText("demo");
+        ((EditText) login.findViewById(R.id.edtPassword)).setText("wrong");
+        login.findViewById(R.id.btConnect).performClick();
+
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Login ou mot de passe incorrect.", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertEquals("", preferences.getString("login", ""));
+    }
+
+    @Test
+    public void storedCredentialsSignInByThemselves() {
+        signedIn("demo", "demo");
+        Robolectric.buildActivity(Login.class).setup();
+
+        assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void aScannedLoginSlashPasswordSignsIn() {
+        Login login = Robolectric.buildActivity(Login.class).setup().get();
+        login.onActivityResult(0, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "basic/basic123"));
+
+        assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals("basic", preferences.getString("login", ""));
+        assertEquals("basic123", Login.password);
+    }
+
+    @Test
+    public void withoutNetworkTheConnectionDialogShows() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        Robolectric.buildActivity(Login.class).setup();
+
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Connexion Internet", shadowOf(dialog).getTitle().toString());
+    }
+}
