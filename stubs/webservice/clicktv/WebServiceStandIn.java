@@ -327,7 +327,7 @@ public final class WebServiceStandIn {
             }
             break;
         }
-        return out;
+        return out.size() == 0 ? null : out; // no guide: nothing (the callers test != null, then read [0])
     }
 
     private JsonObject epgRow(Prog prog, LocalDateTime now) {
@@ -432,7 +432,7 @@ public final class WebServiceStandIn {
             JsonObject c = find("chaines", "ID", id.getAsString());
             if (c != null) {
                 out.add(obj("ID", s(c, "ID"), "NOM", s(c, "CHAINE"), "LOGO", s(c, "LOGO"), "IDEPG", s(c, "IDEPG"),
-                        "REPLAY", replayDays(c), "PAYS", s(c, "PAYS")));
+                        "REPLAY", replayDays(c) > 0 ? 1 : 0, "PAYS", s(c, "PAYS")));
             }
         }
         return out;
@@ -530,7 +530,7 @@ public final class WebServiceStandIn {
     }
 
     private JsonObject channelRow(JsonObject c) {
-        return row(c, s(c, "CHAINE"), s(c, "PAYS"), s(c, "NUMCANAL"), s(c, "IDEPG"), replayDays(c));
+        return row(c, s(c, "CHAINE"), s(c, "PAYS"), s(c, "NUMCANAL"), s(c, "IDEPG"), replayDays(c) > 0 ? 1 : 0);
     }
 
     /** A film: CHAINE, NOM and FILMS all its title. */
@@ -587,6 +587,7 @@ public final class WebServiceStandIn {
         return login.isEmpty() ? null : find("accounts", "LOGIN", login);
     }
 
+    /** The data keeps the channel's replay days in REPLAY; the answers give REPLAY 1 (has replay) or 0. */
     private static int replayDays(JsonObject channel) {
         return intOf(s(channel, "REPLAY"));
     }

@@ -385,7 +385,7 @@ public class ListChaines extends Activity {
                     }
                     item.put("ID", object.getString("ID"));
                     item.put("Lien", object.getString("LIEN"));
-                    if (!TypePays.equals("1") && !Pays.equals(""))
+                    if (!TypePays.equals("1") && !TypePays.equals("3") && !Pays.equals(""))
                         item.put("IDEPG", object.getString("IDEPG"));
 
                     item.put("Url", url);
