@@ -1,0 +1,52 @@
+package renmerex.click_tv;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.google.android.exoplayer2.ui.StyledPlayerView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class WebRadioTest extends AppTest {
+
+    @Test
+    public void aCategoryListsItsRadiosAndATapPlaysOne() {
+        signedIn("demo", "demo");
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, new ListCategoriesWebRadios()).commitNow();
+        AdapterView<?> categories = host.findViewById(R.id.gridViewCategorie);
+        assertEquals(3, categories.getAdapter().getCount());
+        assertEquals("Pop", text(categories, 0));
+
+        categories.performItemClick(null, 0, 0);
+        Intent radiosIntent = nextStarted();
+        assertEquals("", radiosIntent.getStringExtra("pays"));
+        assertEquals("2", radiosIntent.getStringExtra("typefilm"));
+        assertEquals("30", radiosIntent.getStringExtra("idcat"));
+        ListChaines radios = Robolectric.buildActivity(ListChaines.class, radiosIntent).setup().get();
+        AdapterView<?> grid = radios.findViewById(R.id.gridViewChaines);
+        assertEquals(2, grid.getAdapter().getCount());
+        assertEquals("Pop FM", text(grid, 0));
+
+        grid.performItemClick(null, 0, 0);
+        Intent play = nextStarted();
+        assertTrue(play.getBooleanExtra("Radio", false));
+        LectureChaineLive live = Robolectric.buildActivity(LectureChaineLive.class, play).setup().get();
+        StyledPlayerView video = live.findViewById(R.id.videochaine);
+        waitFor(() -> video.getPlayer() != null);
+        assertEquals(standIn.baseUrl() + "radio/popfm.mp3",
+                video.getPlayer().getCurrentMediaItem().localConfiguration.uri.toString());
+    }
+
+    private static String text(AdapterView<?> grid, int position) {
+        return ((TextView) grid.getAdapter().getView(position, null, grid).findViewById(R.id.txpays)).getText().toString();
+    }
+}
