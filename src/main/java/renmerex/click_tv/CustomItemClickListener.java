@@ -3,7 +3,7 @@ package renmerex.click_tv;
 import android.view.View;
 
 /**
- * Clic sur une ligne d'un RecyclerView (AdapterChaine) : la vue et sa position.
+ * Click on a row of a RecyclerView (AdapterChaine): the row's view and its position.
  */
 public interface CustomItemClickListener {
     void onItemClick(View v, int position);

@@ -6,8 +6,8 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 
 /**
- * Affiche le message reçu du web service (extras "Message" et "ID") et se ferme quand
- * l'utilisateur le confirme.
+ * Shows a message from the web service (extras "Message" and "ID") and closes when the user
+ * confirms it.
  */
 public class Message extends Activity {
 

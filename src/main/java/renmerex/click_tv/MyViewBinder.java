@@ -5,7 +5,7 @@ import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
 /**
- * Lie chaque valeur d'une ligne de langue à sa vue : le nom dans son TextView.
+ * Binds each value of a language row to its view: the name into its TextView.
  */
 public class MyViewBinder implements SimpleAdapter.ViewBinder {
 

@@ -17,14 +17,13 @@ import org.json.JSONObject;
 import org.json.JSONTokener;
 
 /**
- * Client synchrone du web service : POST de formulaire vers base + "WS_<Nom>.php", réponse JSON.
- * Chaque appel rend null quand il échoue ou quand la réponse n'est pas du type attendu.
+ * Synchronous client of the web service: a form POST to the base URL + "WS_<Name>.php", a JSON
+ * answer. Each call gives null when it fails or when the answer is not of the expected kind.
  */
 public class WebService {
 
     public WebService() {
-        // Les écrans et les timers appellent le web service directement, y compris depuis le
-        // thread UI.
+        // Screens and timers call the web service directly, the UI thread included.
         StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().permitAll().build());
     }
 
@@ -65,7 +64,7 @@ public class WebService {
     }
 
     /**
-     * Le compte connecté : login, mot de passe et identifiant de l'appareil gardés par Login.
+     * The signed-in account: the login, password and device id that Login keeps.
      */
     public JSONArray GetCompte() {
         return callArrayWS("WS_GetInfoCompte.php", form("UUID", Login.device_id, "login", Login.login,
@@ -106,7 +105,7 @@ public class WebService {
     }
 
     /**
-     * replayDay false : programmes en cours et suivant ; true : programmes du jour date.
+     * replayDay false: the current and next programmes; true: the programmes of that date.
      */
     public JSONArray ListEPGChaine(String idepg, boolean replayDay, String date) {
         return callArrayWS("WS_ListEPGChaine.php", form("IDCHAINE", idepg, "REPLAY", replayDay ? "1" : "0",
@@ -147,7 +146,7 @@ public class WebService {
     }
 
     /**
-     * Corps de formulaire "a=1&b=2" ; une valeur null part vide.
+     * The form body "a=1&b=2"; a null value goes out empty.
      */
     private static String form(String... pairs) {
         StringBuilder body = new StringBuilder();

@@ -5,11 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Settings;
 
 import clicktv.WebServiceStandIn;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.google.android.exoplayer2.ui.StyledPlayerView;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -18,8 +23,11 @@ import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+import org.videolan.libvlc.MediaPlayer;
 
 /**
  * Runs the app against the web-service stand-in on this machine, pointed at it by Login.URLClick
@@ -71,6 +79,29 @@ public abstract class AppTest {
             }
         }
         throw new AssertionError(list + " has no " + key + " " + value);
+    }
+
+    /** A tab as MainActivity's tab host shows it: the fragment, with its argument when key is set. */
+    protected static FragmentActivity tab(Fragment fragment, String key, String value) {
+        if (key != null) {
+            Bundle arguments = new Bundle();
+            arguments.putString(key, value);
+            fragment.setArguments(arguments);
+        }
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        return host;
+    }
+
+    /** What the live player asked the libVLC stand-in to play, or null. */
+    protected static String vlcLink(LectureChaineLive player) {
+        MediaPlayer vlc = ReflectionHelpers.getField(player, "mMediaPlayer");
+        return vlc.getMedia() == null ? null : vlc.getMedia().getUri().toString();
+    }
+
+    /** The link that the ExoPlayer of that view has, or null. */
+    protected static String exoLink(StyledPlayerView view) {
+        return view.getPlayer() == null ? null : view.getPlayer().getCurrentMediaItem().localConfiguration.uri.toString();
     }
 
     /** Runs the main looper until done holds, while background threads and the stand-in work. */

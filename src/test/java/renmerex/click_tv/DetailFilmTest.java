@@ -8,15 +8,12 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.TextView;
 
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.exoplayer2.ui.StyledPlayerView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.util.ReflectionHelpers;
-import org.videolan.libvlc.MediaPlayer;
 
 public class DetailFilmTest extends AppTest {
 
@@ -47,8 +44,7 @@ public class DetailFilmTest extends AppTest {
         Intent play = nextStarted();
         assertEquals(standIn.baseUrl() + "films/101.mp4", play.getStringExtra("lien"));
         LectureChaineLive live = Robolectric.buildActivity(LectureChaineLive.class, play).setup().get();
-        MediaPlayer player = ReflectionHelpers.getField(live, "mMediaPlayer");
-        assertEquals(standIn.baseUrl() + "films/101.mp4", player.getMedia().getUri().toString());
+        assertEquals(standIn.baseUrl() + "films/101.mp4", vlcLink(live));
         assertEquals(1500, live.PositionFilm);
     }
 
@@ -81,16 +77,13 @@ public class DetailFilmTest extends AppTest {
         assertEquals(View.GONE, detail.findViewById(R.id.layoutDetailFilms).getVisibility());
         assertEquals("Fermer", trailer.getText().toString());
         StyledPlayerView video = detail.findViewById(R.id.vbBA);
-        assertEquals(standIn.baseUrl() + "ba/101.mp4",
-                video.getPlayer().getCurrentMediaItem().localConfiguration.uri.toString());
+        assertEquals(standIn.baseUrl() + "ba/101.mp4", exoLink(video));
     }
 
     @Test
     public void aNewFilmOfTheFavouritesTabOpensItsDetail() {
         signedIn("demo", "demo");
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new ListFavoris()).commitNow();
-        RecyclerView row = host.findViewById(R.id.gridFilmsHorizontal);
+        RecyclerView row = tab(new ListFavoris(), null, null).findViewById(R.id.gridFilmsHorizontal);
         waitFor(() -> row.getAdapter() != null);
         GridElementAdapter adapter = (GridElementAdapter) row.getAdapter();
         GridElementAdapter.SimpleViewHolder holder = adapter.createViewHolder(row, 0);

@@ -3,14 +3,12 @@ package renmerex.click_tv;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
-import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
@@ -22,13 +20,7 @@ public class FilmsTest extends AppTest {
     public void aLanguageOpensItsCategoriesAndNewFilmsAndAFilmOpensItsDetail() {
         signedIn("demo", "demo");
         preferences.edit().putBoolean("nouveaute", true).commit();
-        Bundle args = new Bundle();
-        args.putString("SERIE", "0");
-        ListLangues langues = new ListLangues();
-        langues.setArguments(args);
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, langues).commitNow();
-        AdapterView<?> languages = host.findViewById(R.id.gridViewPays);
+        AdapterView<?> languages = tab(new ListLangues(), "SERIE", "0").findViewById(R.id.gridViewPays);
         assertEquals("Français", text(languages, 0));
 
         languages.performItemClick(null, 0, 0);

@@ -8,9 +8,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.android.exoplayer2.Player;
-import com.google.android.exoplayer2.ui.StyledPlayerView;
-
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -18,8 +15,6 @@ import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
-import org.videolan.libvlc.MediaPlayer;
 
 public class LectureChaineLiveTest extends AppTest {
 
@@ -41,13 +36,11 @@ public class LectureChaineLiveTest extends AppTest {
     }
 
     private String vlc() {
-        MediaPlayer player = ReflectionHelpers.getField(screen, "mMediaPlayer");
-        return player.getMedia() == null ? null : player.getMedia().getUri().toString();
+        return vlcLink(screen);
     }
 
     private String exo() {
-        Player player = ((StyledPlayerView) screen.findViewById(R.id.videochaine)).getPlayer();
-        return player == null ? null : player.getCurrentMediaItem().localConfiguration.uri.toString();
+        return exoLink(screen.findViewById(R.id.videochaine));
     }
 
     private String text(int id) {

@@ -37,7 +37,7 @@ public class LectureMosaiqueTest extends AppTest {
     }
 
     private String link(int tile) {
-        return player(tile).getCurrentMediaItem().localConfiguration.uri.toString();
+        return exoLink(screen.findViewById(tile));
     }
 
     @Test

@@ -6,21 +6,17 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.HashMap;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 public class ListFavorisTest extends AppTest {
 
     private View favourites(String login, String password) {
         signedIn(login, password);
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new ListFavoris()).commitNow();
-        return host.findViewById(R.id.lnLive).getRootView();
+        return tab(new ListFavoris(), null, null).findViewById(R.id.lnLive).getRootView();
     }
 
     private static View cell(View root, int row, int position) {

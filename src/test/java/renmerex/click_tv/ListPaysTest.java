@@ -6,17 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Bundle;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 
-import androidx.fragment.app.FragmentActivity;
-
 import java.util.Map;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -25,13 +21,7 @@ public class ListPaysTest extends AppTest {
 
     private GridView bouquets(String login, String password, String replay) {
         signedIn(login, password);
-        Bundle arguments = new Bundle();
-        arguments.putString("REPLAY", replay);
-        ListPays tab = new ListPays();
-        tab.setArguments(arguments);
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
-        return host.findViewById(R.id.gridViewPays);
+        return tab(new ListPays(), "REPLAY", replay).findViewById(R.id.gridViewPays);
     }
 
     private static String names(GridView grid) {

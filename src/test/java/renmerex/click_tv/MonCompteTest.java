@@ -12,8 +12,6 @@ import android.widget.EditText;
 import android.widget.TabHost;
 import android.widget.TextView;
 
-import androidx.fragment.app.FragmentActivity;
-
 import java.time.LocalDate;
 
 import org.junit.Test;
@@ -27,9 +25,8 @@ public class MonCompteTest extends AppTest {
             R.id.swLIVEDIFF, R.id.swBox};
 
     private static MonCompte compte() {
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         MonCompte compte = new MonCompte();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, compte).commitNow();
+        tab(compte, null, null);
         return compte;
     }
 

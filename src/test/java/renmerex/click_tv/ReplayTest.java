@@ -12,8 +12,6 @@ import java.time.format.DateTimeFormatter;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.util.ReflectionHelpers;
-import org.videolan.libvlc.MediaPlayer;
 
 public class ReplayTest extends AppTest {
 
@@ -68,8 +66,6 @@ public class ReplayTest extends AppTest {
 
     /** What the libVLC stand-in of the player that intent starts was asked to play. */
     private static String vlcUri(Intent intent) {
-        LectureChaineLive live = Robolectric.buildActivity(LectureChaineLive.class, intent).setup().get();
-        MediaPlayer player = ReflectionHelpers.getField(live, "mMediaPlayer");
-        return player.getMedia().getUri().toString();
+        return vlcLink(Robolectric.buildActivity(LectureChaineLive.class, intent).setup().get());
     }
 }

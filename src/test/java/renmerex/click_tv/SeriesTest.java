@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -14,19 +13,11 @@ import androidx.fragment.app.FragmentActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.util.ReflectionHelpers;
-import org.videolan.libvlc.MediaPlayer;
 
 public class SeriesTest extends AppTest {
 
-    private FragmentActivity seriesTab() {
-        Bundle args = new Bundle();
-        args.putString("SERIE", "1");
-        ListLangues tab = new ListLangues();
-        tab.setArguments(args);
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
-        return host;
+    private static FragmentActivity seriesTab() {
+        return tab(new ListLangues(), "SERIE", "1");
     }
 
     @Test
@@ -64,8 +55,7 @@ public class SeriesTest extends AppTest {
         assertEquals("3", play.getStringExtra("typefilm"));
         assertTrue(play.getBooleanExtra("SERIE", false));
         LectureChaineLive live = Robolectric.buildActivity(LectureChaineLive.class, play).setup().get();
-        MediaPlayer player = ReflectionHelpers.getField(live, "mMediaPlayer");
-        assertEquals(standIn.baseUrl() + "series/episodes/3002.mp4", player.getMedia().getUri().toString());
+        assertEquals(standIn.baseUrl() + "series/episodes/3002.mp4", vlcLink(live));
         assertEquals(1200, live.PositionFilm);
     }
 

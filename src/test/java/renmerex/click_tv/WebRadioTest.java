@@ -19,9 +19,7 @@ public class WebRadioTest extends AppTest {
     @Test
     public void aCategoryListsItsRadiosAndATapPlaysOne() {
         signedIn("demo", "demo");
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction()
-                .add(android.R.id.content, new ListCategoriesWebRadios()).commitNow();
+        FragmentActivity host = tab(new ListCategoriesWebRadios(), null, null);
         AdapterView<?> categories = host.findViewById(R.id.gridViewCategorie);
         assertEquals(3, categories.getAdapter().getCount());
         assertEquals("Pop", text(categories, 0));
@@ -42,8 +40,7 @@ public class WebRadioTest extends AppTest {
         LectureChaineLive live = Robolectric.buildActivity(LectureChaineLive.class, play).setup().get();
         StyledPlayerView video = live.findViewById(R.id.videochaine);
         waitFor(() -> video.getPlayer() != null);
-        assertEquals(standIn.baseUrl() + "radio/popfm.mp3",
-                video.getPlayer().getCurrentMediaItem().localConfiguration.uri.toString());
+        assertEquals(standIn.baseUrl() + "radio/popfm.mp3", exoLink(video));
     }
 
     private static String text(AdapterView<?> grid, int position) {
