@@ -109,10 +109,16 @@ public class MonCompteTest extends AppTest {
     }
 
     @Test
-    public void theLanguageButtonOpensTheLanguageList() {
+    public void theLanguageAndStoreButtonsOpenTheirScreens() {
         signedIn("demo", "demo");
-        compte().getView().findViewById(R.id.btLanguaga).performClick();
-
+        MonCompte compte = compte();
+        compte.getView().findViewById(R.id.btLanguaga).performClick();
         assertEquals(ListLangue.class.getName(), nextStarted().getComponent().getClassName());
+
+        compte.getView().findViewById(R.id.btMAJ).performClick();
+        assertEquals("https://play.google.com/store/apps/details?id=renmerex.click_tv", nextStarted().getDataString());
+        compte.getView().findViewById(R.id.bTTeam).performClick();
+        assertEquals("https://play.google.com/store/apps/details?id=com.teamviewer.host.market",
+                nextStarted().getDataString());
     }
 }
