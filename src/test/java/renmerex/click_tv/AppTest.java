@@ -8,6 +8,8 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Settings;
+import android.widget.AdapterView;
+import android.widget.TextView;
 
 import clicktv.WebServiceStandIn;
 
@@ -18,6 +20,7 @@ import com.google.android.exoplayer2.ui.StyledPlayerView;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -102,6 +105,20 @@ public abstract class AppTest {
     /** The link that the ExoPlayer of that view has, or null. */
     protected static String exoLink(StyledPlayerView view) {
         return view.getPlayer() == null ? null : view.getPlayer().getCurrentMediaItem().localConfiguration.uri.toString();
+    }
+
+    /** The "NOM" of each row of a list or grid, comma-separated. */
+    protected static String names(AdapterView<?> list) {
+        StringBuilder names = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            names.append(i > 0 ? "," : "").append(((Map<?, ?>) list.getAdapter().getItem(i)).get("NOM"));
+        }
+        return names.toString();
+    }
+
+    /** The text of view id in the row at position of a list or grid. */
+    protected static String text(AdapterView<?> list, int position, int id) {
+        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
     }
 
     /** Runs the main looper until done holds, while background threads and the stand-in work. */

@@ -21,17 +21,17 @@ public class FilmsTest extends AppTest {
         signedIn("demo", "demo");
         preferences.edit().putBoolean("nouveaute", true).commit();
         AdapterView<?> languages = tab(new ListLangues(), "SERIE", "0").findViewById(R.id.gridViewPays);
-        assertEquals("Français", text(languages, 0));
+        assertEquals("Français", text(languages, 0, R.id.txpays));
 
         languages.performItemClick(null, 0, 0);
         ListCategoriesFilms categories = Robolectric.buildActivity(ListCategoriesFilms.class, nextStarted()).setup().get();
         AdapterView<?> grid = categories.findViewById(R.id.gridViewCategorie);
         AdapterView<?> newFilms = categories.findViewById(R.id.gridViewFilms);
         assertEquals(2, grid.getAdapter().getCount());
-        assertEquals("Comédie", text(grid, 1));
+        assertEquals("Comédie", text(grid, 1, R.id.txpays));
         assertEquals(View.VISIBLE, newFilms.getVisibility());
         assertEquals(2, newFilms.getAdapter().getCount());
-        assertEquals("Rires en Famille", text(newFilms, 1));
+        assertEquals("Rires en Famille", text(newFilms, 1, R.id.txpays));
 
         grid.performItemClick(null, 0, 0);
         ListChaines films = Robolectric.buildActivity(ListChaines.class, nextStarted()).setup().get();
@@ -86,9 +86,5 @@ public class FilmsTest extends AppTest {
         assertEquals(DetailFilm.class.getName(), intent.getComponent().getClassName());
         DetailFilm detail = Robolectric.buildActivity(DetailFilm.class, intent).setup().get();
         return ((TextView) detail.findViewById(R.id.txTitre)).getText().toString();
-    }
-
-    private static String text(AdapterView<?> grid, int position) {
-        return ((TextView) grid.getAdapter().getView(position, null, grid).findViewById(R.id.txpays)).getText().toString();
     }
 }

@@ -6,10 +6,8 @@ import static org.junit.Assert.assertFalse;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.ListAdapter;
 
 import java.util.HashMap;
-import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -27,15 +25,6 @@ public class ListChainesTest extends AppTest {
         return screen;
     }
 
-    private String names() {
-        ListAdapter adapter = grid.getAdapter();
-        StringBuilder names = new StringBuilder();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            names.append(i > 0 ? "," : "").append(((Map<?, ?>) adapter.getItem(i)).get("NOM"));
-        }
-        return names.toString();
-    }
-
     private Intent tap(int position) {
         grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
         return nextStarted();
@@ -48,10 +37,10 @@ public class ListChainesTest extends AppTest {
     @Test
     public void theSearchFiltersTheBouquetsChannelsAndATapOpensTheLivePlayer() {
         ListChaines screen = open(bouquet("France", "0", "0"));
-        assertEquals("TF1,France 2,France 3,Arte", names());
+        assertEquals("TF1,France 2,France 3,Arte", names(grid));
 
         ((EditText) screen.findViewById(R.id.edtRechChaine)).setText("fRAnce");
-        assertEquals("France 2,France 3", names());
+        assertEquals("France 2,France 3", names(grid));
 
         Intent live = tap(0);
         assertEquals(LectureChaineLive.class.getName(), live.getComponent().getClassName());
@@ -66,7 +55,7 @@ public class ListChainesTest extends AppTest {
     @Test
     public void inReplayModeOnlyChannelsWithReplayShowAndATapOpensTheirDays() {
         open(bouquet("France", "0", "1"));
-        assertEquals("TF1,France 2,Arte", names());
+        assertEquals("TF1,France 2,Arte", names(grid));
 
         Intent days = tap(2);
         assertEquals(ListDateReplay.class.getName(), days.getComponent().getClassName());
@@ -77,13 +66,13 @@ public class ListChainesTest extends AppTest {
     @Test
     public void filmsAndSeriesUseTheSameScreen() {
         open(new Intent().putExtra("typefilm", "1").putExtra("lang", "1").putExtra("idcat", "10"));
-        assertEquals("Le Grand Voyage,La Nuit Rouge", names());
+        assertEquals("Le Grand Voyage,La Nuit Rouge", names(grid));
         Intent film = tap(1);
         assertEquals(DetailFilm.class.getName(), film.getComponent().getClassName());
         assertEquals("102", ((HashMap<?, ?>) film.getSerializableExtra("film")).get("ID"));
 
         open(bouquet("Séries", "3", "0"));
-        assertEquals("Les Enquêteurs,Petits Héros,Brigade Nord", names());
+        assertEquals("Les Enquêteurs,Petits Héros,Brigade Nord", names(grid));
         Intent serie = tap(2);
         assertEquals(DetailSerie.class.getName(), serie.getComponent().getClassName());
         assertEquals("203", serie.getStringExtra("ID"));

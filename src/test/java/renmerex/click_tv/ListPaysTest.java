@@ -8,9 +8,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.ListAdapter;
-
-import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -22,15 +19,6 @@ public class ListPaysTest extends AppTest {
     private GridView bouquets(String login, String password, String replay) {
         signedIn(login, password);
         return tab(new ListPays(), "REPLAY", replay).findViewById(R.id.gridViewPays);
-    }
-
-    private static String names(GridView grid) {
-        ListAdapter adapter = grid.getAdapter();
-        StringBuilder names = new StringBuilder();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            names.append(i > 0 ? "," : "").append(((Map<?, ?>) adapter.getItem(i)).get("NOM"));
-        }
-        return names.toString();
     }
 
     private static void tap(GridView grid, int position) {

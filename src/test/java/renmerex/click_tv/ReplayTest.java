@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.AdapterView;
-import android.widget.TextView;
 
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
@@ -58,10 +57,6 @@ public class ReplayTest extends AppTest {
 
     private static void click(AdapterView<?> list, int position) {
         list.performItemClick(null, position, position);
-    }
-
-    private static String text(AdapterView<?> list, int position, int id) {
-        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
     }
 
     /** What the libVLC stand-in of the player that intent starts was asked to play. */

@@ -93,8 +93,4 @@ public class SeriesTest extends AppTest {
     private static View row(AdapterView<?> grid, int position) {
         return grid.getAdapter().getView(position, null, grid);
     }
-
-    private static String text(AdapterView<?> grid, int position, int id) {
-        return ((TextView) row(grid, position).findViewById(id)).getText().toString();
-    }
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.AdapterView;
-import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -22,7 +21,7 @@ public class WebRadioTest extends AppTest {
         FragmentActivity host = tab(new ListCategoriesWebRadios(), null, null);
         AdapterView<?> categories = host.findViewById(R.id.gridViewCategorie);
         assertEquals(3, categories.getAdapter().getCount());
-        assertEquals("Pop", text(categories, 0));
+        assertEquals("Pop", text(categories, 0, R.id.txpays));
 
         categories.performItemClick(null, 0, 0);
         Intent radiosIntent = nextStarted();
@@ -32,7 +31,7 @@ public class WebRadioTest extends AppTest {
         ListChaines radios = Robolectric.buildActivity(ListChaines.class, radiosIntent).setup().get();
         AdapterView<?> grid = radios.findViewById(R.id.gridViewChaines);
         assertEquals(2, grid.getAdapter().getCount());
-        assertEquals("Pop FM", text(grid, 0));
+        assertEquals("Pop FM", text(grid, 0, R.id.txpays));
 
         grid.performItemClick(null, 0, 0);
         Intent play = nextStarted();
@@ -41,9 +40,5 @@ public class WebRadioTest extends AppTest {
         StyledPlayerView video = live.findViewById(R.id.videochaine);
         waitFor(() -> video.getPlayer() != null);
         assertEquals(standIn.baseUrl() + "radio/popfm.mp3", exoLink(video));
-    }
-
-    private static String text(AdapterView<?> grid, int position) {
-        return ((TextView) grid.getAdapter().getView(position, null, grid).findViewById(R.id.txpays)).getText().toString();
     }
 }
