@@ -1,6 +1,6 @@
 /*
- * Stand-in for libVLC's Media: it keeps the address and the options it is given, so that what
- * the player was asked to play can be read.
+ * Stand-in for libVLC's Media: it keeps the address and the options it is given; getUri() tells
+ * what the player was asked to play.
  */
 package org.videolan.libvlc;
 
@@ -26,9 +26,5 @@ public class Media {
 
     public Uri getUri() {
         return uri;
-    }
-
-    public List<String> getOptions() {
-        return options;
     }
 }
