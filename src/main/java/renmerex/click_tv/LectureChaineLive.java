@@ -235,7 +235,7 @@ public class LectureChaineLive extends Activity implements IVLCVout.Callback{
 				@Override
 				public void onClick(View v) {
 					
-					  LaunchLiveDiff(getIntent().getExtras().getString("ID"));
+					  LaunchLiveDiff(IdChaine);
 				}
 			});
 			
@@ -536,7 +536,7 @@ public class LectureChaineLive extends Activity implements IVLCVout.Callback{
 					String emi=IdEPG;
 					i.putExtra("IDEPG",emi);
 					i.putExtra("LOGO",LOGO);
-					i.putExtra("ID",IDFilm);
+					i.putExtra("ID",IdChaine);
 					startActivity(i);
 					finish();
 
@@ -694,6 +694,9 @@ public class LectureChaineLive extends Activity implements IVLCVout.Callback{
 	
 	public void  LaunchVlcMedia(String url)
 	{ 		
+		// Playback starts at the saved position of a film or episode, at the web service's seek
+		// of a replay, else now (seconds).
+		int start = TypePays != null ? PositionFilm : bReplay ? Integer.parseInt(Seek) : 0;
 		// VLC plays only when the playernatif preference is on (default true) and the stream is
 		// not radio. Radio always goes through ExoPlayer.
 		if(preferences.getBoolean("playernatif",true) && !Radio) {
@@ -714,6 +717,7 @@ public class LectureChaineLive extends Activity implements IVLCVout.Callback{
 				media.addOption(":clock-jitter=0");
 				media.addOption(":clock-synchro=0");
 				media.addOption(":fullscreen");
+				media.addOption(":start-time=" + start);
 				
 				mMediaPlayer.setMedia(media); 
 				
@@ -771,6 +775,7 @@ public class LectureChaineLive extends Activity implements IVLCVout.Callback{
 				Video.setVisibility(View.VISIBLE);
 				Video.setUseController(false);		
 				Player.setMediaSource(mediaSource);
+				Player.seekTo(start * 1000L);
 				Player.prepare();
 				Player.setPlayWhenReady(true);
 			}
@@ -807,6 +812,7 @@ public class LectureChaineLive extends Activity implements IVLCVout.Callback{
 			Video.setControllerAutoShow(false);
 				
 			Player.setMediaSource(mediaSource);
+			Player.seekTo(start * 1000L);
 			Player.prepare();
 			Player.setPlayWhenReady(true);
 			Player.addListener(new Player.Listener() {
@@ -933,6 +939,7 @@ public class LectureChaineLive extends Activity implements IVLCVout.Callback{
 		try {
 			WebService ws= new WebService();
 			String url="";
+			Seek="0";
 			// When "livediff" is off, no request is made and url stays empty.
 			if(preferences.getBoolean("livediff",false))
 			{
@@ -967,6 +974,8 @@ public class LectureChaineLive extends Activity implements IVLCVout.Callback{
 			Uri uri=Uri.parse(url);
 			
 			//lancement exoplayer
+			mMediaPlayer.stop();
+			mVideoSurface.setVisibility(View.GONE);
 			if (Player !=null)
 			  Player.stop();
 			 DefaultHttpDataSource.Factory httpDatasourceFactory = new DefaultHttpDataSource.Factory().setAllowCrossProtocolRedirects(true);
@@ -990,6 +999,7 @@ public class LectureChaineLive extends Activity implements IVLCVout.Callback{
 			Video.setVisibility(View.VISIBLE);
 			Video.setUseController(false);
 			Player.setMediaSource(mediaSource);
+			Player.seekTo(Integer.parseInt(Seek) * 1000L);
 			Player.prepare();
 			Player.setPlayWhenReady(true);
 
@@ -1476,6 +1486,7 @@ public class LectureChaineLive extends Activity implements IVLCVout.Callback{
 								LOGO = url;
 								url = chaine.LIEN;
 								IdEPG = chaine.IDEPG;
+								IdChaine = chaine.ID;
 								
 
 			
@@ -1683,6 +1694,7 @@ public class LectureChaineLive extends Activity implements IVLCVout.Callback{
                         				LOGO = url;
                         				url = objet.getString("LIEN");
                         				IdEPG = objet.getString("IDEPG");
+                        				IdChaine = objet.getString("ID");
                         			} catch (JSONException e) {
                         				e.printStackTrace();
                         			}

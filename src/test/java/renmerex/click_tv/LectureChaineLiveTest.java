@@ -1,6 +1,8 @@
 package renmerex.click_tv;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.KeyEvent;
@@ -8,13 +10,18 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.android.exoplayer2.ui.StyledPlayerView;
+
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+import org.videolan.libvlc.MediaPlayer;
 
 public class LectureChaineLiveTest extends AppTest {
 
@@ -39,6 +46,14 @@ public class LectureChaineLiveTest extends AppTest {
         return vlcLink(screen);
     }
 
+    private List<String> vlcOptions() {
+        return ReflectionHelpers.<MediaPlayer>getField(screen, "mMediaPlayer").getMedia().getOptions();
+    }
+
+    private long exoPosition() {
+        return ((StyledPlayerView) screen.findViewById(R.id.videochaine)).getPlayer().getCurrentPosition();
+    }
+
     private String exo() {
         return exoLink(screen.findViewById(R.id.videochaine));
     }
@@ -54,6 +69,7 @@ public class LectureChaineLiveTest extends AppTest {
 
         waitFor(() -> vlc() != null && text(R.id.txASuivre).length() > 0);
         assertEquals(standIn.baseUrl() + "live/tf1.ts", vlc());
+        assertTrue(vlcOptions().contains(":start-time=0"));
         assertEquals("Canal n° :1", text(R.id.txLibCanal));
         assertEquals(guide.optJSONObject(0).optString("TITRE"), text(R.id.txTitre));
         assertEquals("A suivre : " + guide.optJSONObject(1).optString("TITRE"), text(R.id.txASuivre));
@@ -73,7 +89,7 @@ public class LectureChaineLiveTest extends AppTest {
     }
 
     @Test
-    public void theChannelListAndTypedNumbersZap() {
+    public void theChannelListAndTypedNumbersZapAndTheFavouriteFollowsTheChannelPlaying() {
         play(channel("1", "tf1.fr", "tf1", 1));
         ListView list = screen.findViewById(R.id.lstChaines);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
@@ -87,20 +103,40 @@ public class LectureChaineLiveTest extends AppTest {
         screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_4));
         waitFor(() -> text(R.id.txLibCanal).equals("Canal n° :4"));
         assertEquals(standIn.baseUrl() + "live/arte.ts", vlc());
+
+        waitFor(() -> text(R.id.btFavoris).equals(screen.getString(R.string.addFavoris)));
+        screen.findViewById(R.id.btFavoris).performClick();
+        waitFor(() -> text(R.id.btFavoris).equals(screen.getString(R.string.removeFavoris)));
+        assertEquals("[\"1\",\"5\",\"4\"]", standIn.data().getAsJsonObject("favoris").get("demo").toString());
     }
 
     @Test
-    public void withExoPlayerItPlaysTheLinkAndTheDelayedLiveItsTimeshift() {
-        preferences.edit().putBoolean("playernatif", false).putBoolean("livediff", true).commit();
-        MainActivity.liveDiffere = true;
+    public void withExoPlayerItPlaysTheLinkFromNowAndAFilmFromWhereItStopped() {
+        preferences.edit().putBoolean("playernatif", false).commit();
         play(channel("1", "tf1.fr", "tf1", 1));
         waitFor(() -> exo() != null);
         assertEquals(standIn.baseUrl() + "live/tf1.m3u8", exo());
+        assertEquals(0, exoPosition());
+
+        play(new Intent().putExtra("lien", standIn.baseUrl() + "films/101.m3u8").putExtra("typefilm", "films").putExtra("ID", "101"));
+        assertEquals(1500000, exoPosition());
+    }
+
+    @Test
+    public void theDelayedLiveStopsTheVlcStreamAndPlaysTheTimeshiftFromItsSeek() {
+        preferences.edit().putBoolean("livediff", true).putInt("valdecalage", 5).commit();
+        MainActivity.liveDiffere = true;
+        play(channel("1", "tf1.fr", "tf1", 1));
+        waitFor(() -> vlc() != null);
 
         View delayed = screen.findViewById(R.id.btLiveDiff);
         assertEquals(View.VISIBLE, delayed.getVisibility());
         delayed.performClick();
         assertEquals(standIn.baseUrl() + "replay/tf1/timeshift.m3u8", exo());
+        assertEquals(5 * 3600 * 1000, exoPosition());
+        MediaPlayer vlc = ReflectionHelpers.getField(screen, "mMediaPlayer");
+        assertFalse(vlc.isPlaying());
+        assertEquals(View.GONE, screen.findViewById(R.id.videovlc).getVisibility());
     }
 
     @Test
@@ -137,11 +173,12 @@ public class LectureChaineLiveTest extends AppTest {
 
         play(new Intent().putExtra("lien", standIn.baseUrl() + "films/101.mp4").putExtra("typefilm", "films").putExtra("ID", "101"));
         assertEquals(standIn.baseUrl() + "films/101.mp4", vlc());
-        assertEquals(1500, screen.PositionFilm);
+        assertTrue(vlcOptions().contains(":start-time=1500"));
 
         String today = new SimpleDateFormat("yyyyMMdd").format(new Date());
         play(new Intent().putExtra("IDEPG", "tf1.fr").putExtra("HEUREDEBUT", "20:00:00").putExtra("DATEREPLAY", today)
                 .putExtra("REPLAY", true));
         assertEquals(standIn.baseUrl() + "replay/tf1/" + today + ".ts", vlc());
+        assertTrue(vlcOptions().contains(":start-time=72000"));
     }
 }

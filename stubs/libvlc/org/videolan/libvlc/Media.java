@@ -1,6 +1,6 @@
 /*
- * Stand-in for libVLC's Media: it keeps the address and the options it is given; getUri() tells
- * what the player was asked to play.
+ * Stand-in for libVLC's Media: it keeps the address and the options it is given; getUri() and
+ * getOptions() tell what the player was asked to play, and from where.
  */
 package org.videolan.libvlc;
 
@@ -26,5 +26,9 @@ public class Media {
 
     public Uri getUri() {
         return uri;
+    }
+
+    public List<String> getOptions() {
+        return options;
     }
 }
