@@ -533,6 +533,8 @@ public class ListCategories extends Activity {
             super.onPostExecute(aVoid);
             // Not reached if the task is cancelled, since onPostExecute is then skipped.
             btRecherche.setEnabled(true);
+            // The grid is told of the change also when the answer held no film.
+            lstFilmAdapter.notifyDataSetChanged();
             gridcategorie.requestFocus();
 
         }

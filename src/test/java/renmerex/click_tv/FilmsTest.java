@@ -80,6 +80,11 @@ public class FilmsTest extends AppTest {
         assertEquals(1, found.getAdapter().getCount());
         found.performItemClick(null, 0, 0);
         assertEquals("La Nuit Rouge", shownTitle(nextStarted()));
+
+        ((EditText) screen.findViewById(R.id.edtRechChaine)).setText("xyz");
+        screen.findViewById(R.id.btRecherche).performClick();
+        waitFor(() -> screen.findViewById(R.id.btRecherche).isEnabled());
+        assertEquals(0, found.getCount());
     }
 
     private static String shownTitle(Intent intent) {
