@@ -10,7 +10,10 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,9 +26,16 @@ import org.robolectric.shadows.ShadowToast;
 public class LauncherTest {
 
     @Test
-    public void clickOpensLogin() {
+    public void aTapOnTheWordClickTvOpensLogin() {
         ActitvityLauncher launcher = Robolectric.buildActivity(ActitvityLauncher.class).setup().get();
-        launcher.findViewById(R.id.imClick).performClick();
+        TextView word = (TextView) ((ViewGroup) launcher.findViewById(R.id.imClick).getParent()).getChildAt(1);
+        assertEquals("Click TV", word.getText().toString());
+        int[] at = new int[2];
+        word.getLocationInWindow(at);
+        float x = at[0] + word.getWidth() / 2f, y = at[1] + word.getHeight() / 2f;
+        launcher.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        launcher.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(Login.class.getName(), shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
     }
