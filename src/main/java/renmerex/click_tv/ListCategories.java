@@ -467,6 +467,9 @@ public class ListCategories extends Activity {
         protected void onPreExecute() {
 
             super.onPreExecute();
+            // Emptied here, on the UI thread, so that setAdapter tells the grid; the background
+            // only adds, and the grid is told of each film found.
+            categories.clear();
             gridcategorie.setAdapter(lstFilmAdapter);
 
         }
@@ -487,7 +490,6 @@ public class ListCategories extends Activity {
             ListCate = ws.ListChaines("","1","",recherche,Langue,"0");
 
             // A null reply leaves the list empty and rechFilm unchanged.
-            categories.clear();
             if (ListCate!=null)
             {
                 // Set even when the reply is an empty array, so clicks are enabled with no items
@@ -533,8 +535,6 @@ public class ListCategories extends Activity {
             super.onPostExecute(aVoid);
             // Not reached if the task is cancelled, since onPostExecute is then skipped.
             btRecherche.setEnabled(true);
-            // The grid is told of the change also when the answer held no film.
-            lstFilmAdapter.notifyDataSetChanged();
             gridcategorie.requestFocus();
 
         }
