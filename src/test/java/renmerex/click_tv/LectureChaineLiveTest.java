@@ -46,8 +46,12 @@ public class LectureChaineLiveTest extends AppTest {
         return vlcLink(screen);
     }
 
+    private MediaPlayer vlcPlayer() {
+        return ReflectionHelpers.getField(screen, "mMediaPlayer");
+    }
+
     private List<String> vlcOptions() {
-        return ReflectionHelpers.<MediaPlayer>getField(screen, "mMediaPlayer").getMedia().getOptions();
+        return vlcPlayer().getMedia().getOptions();
     }
 
     private long exoPosition() {
@@ -134,8 +138,7 @@ public class LectureChaineLiveTest extends AppTest {
         delayed.performClick();
         assertEquals(standIn.baseUrl() + "replay/tf1/timeshift.m3u8", exo());
         assertEquals(5 * 3600 * 1000, exoPosition());
-        MediaPlayer vlc = ReflectionHelpers.getField(screen, "mMediaPlayer");
-        assertFalse(vlc.isPlaying());
+        assertFalse(vlcPlayer().isPlaying());
         assertEquals(View.GONE, screen.findViewById(R.id.videovlc).getVisibility());
     }
 
