@@ -23,15 +23,16 @@ public class ActitvityLauncher extends Activity {
     String password;
     /**
      * The dialog text must equal this string exactly (String.equals, no trimming), so a trailing
-     * space fails the match.
+     * space fails the match. It is the setting passparametres (res/values/settings.xml).
      */
-    String pass = "2020";
+    String pass;
 
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.actitvity_launcher);
+        pass = getString(R.string.passparametres);
 
         imClick = (ImageButton) findViewById(R.id.imClick);
         imSettings = (ImageButton) findViewById(R.id.imParam);

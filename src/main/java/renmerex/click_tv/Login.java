@@ -172,6 +172,9 @@ public class Login extends Activity {
                                 Toast.makeText(Login.this, Html.fromHtml(User.message), Toast.LENGTH_LONG).show();
                             }
 
+                        } else {
+                            pDialog.dismiss();
+                            Toast.makeText(Login.this, response.message(), Toast.LENGTH_LONG).show();
                         }
 
                     }
@@ -220,6 +223,7 @@ public class Login extends Activity {
                     pDialog.setCancelable(true);
                     pDialog.show();
 
+                    apiService = RetrofitClientInstance.getRetrofitInstance().create(ApiService.class);
                     Call<List<User>> call =
                             apiService.Connect(Login.getText().toString(),
                                     Password.getText().toString(),
@@ -242,7 +246,7 @@ public class Login extends Activity {
                                             .show();
                                     editor = preferences.edit();
                                     editor.putString("login", Login.getText().toString());
-                                    editor.putString("password", Password.getText().toString());
+                                    editor.putString("password", MemoPass.isChecked() ? Password.getText().toString() : "");
                                     editor.putString("loginpayant", Login.getText().toString());
                                     login = Login.getText().toString();
                                     password = Password.getText().toString();
@@ -263,6 +267,9 @@ public class Login extends Activity {
                                     Toast.makeText(Login.this, Html.fromHtml(User.message), Toast.LENGTH_LONG).show();
                                 }
 
+                            } else {
+                                pDialog.dismiss();
+                                Toast.makeText(Login.this, response.message(), Toast.LENGTH_LONG).show();
                             }
 
 
@@ -334,7 +341,7 @@ public class Login extends Activity {
                 // Le QR code contient "login/motdepasse"
                 parts = contents.split("/");
                 part1 = parts[0];
-                part2 = parts[1];
+                part2 = parts.length > 1 ? parts[1] : "";
                 WebService wc = new WebService();
                 JSONArray ValeurConnect;
                 ValeurConnect = wc.Connect(part1, part2, device_id, verCode);
@@ -357,7 +364,7 @@ public class Login extends Activity {
 
                             editor.putString("passconnect", part2);
                             editor.putBoolean("disconnect", false);
-                            editor.putString("password", part2);
+                            editor.putString("password", MemoPass.isChecked() ? part2 : "");
                             editor.commit();
                             login = part1;
                             password = part2;

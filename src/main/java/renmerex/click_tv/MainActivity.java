@@ -192,6 +192,15 @@ public class MainActivity extends FragmentActivity{
 
 
     /**
+     * The account round ends with the screen.
+     */
+    @Override
+    protected void onDestroy() {
+        myTimerMessage.cancel();
+        super.onDestroy();
+    }
+
+    /**
      * Empty, so changing tabs has no side effect here.
      */
     protected void updateTabs() {}

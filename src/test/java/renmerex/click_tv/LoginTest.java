@@ -9,6 +9,8 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.widget.CheckBox;
 import android.widget.EditText;
 
 import org.junit.Test;
@@ -29,7 +31,21 @@ public class LoginTest extends AppTest {
         assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertEquals("demo", preferences.getString("login", ""));
         assertEquals("demo", preferences.getString("passconnect", ""));
+        assertEquals("demo", preferences.getString("password", ""));
         assertEquals("1", find("accounts", "LOGIN", "demo").get("CONNECTE").getAsString());
+    }
+
+    @Test
+    public void anUntickedRememberBoxKeepsNoPasswordForTheNextStart() {
+        Login login = Robolectric.buildActivity(Login.class).setup().get();
+        ((CheckBox) login.findViewById(R.id.ckIdentifiant)).setChecked(false);
+        ((EditText) login.findViewById(R.id.edtLogin)).setText("demo");
+        ((EditText) login.findViewById(R.id.edtPassword)).setText("demo");
+        login.findViewById(R.id.btConnect).performClick();
+
+        assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals("", preferences.getString("password", ""));
+        assertEquals("demo", preferences.getString("passconnect", ""));
     }
 
     @Test
@@ -56,6 +72,10 @@ public class LoginTest extends AppTest {
     @Test
     public void aScannedLoginSlashPasswordSignsIn() {
         Login login = Robolectric.buildActivity(Login.class).setup().get();
+        login.onActivityResult(0, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "basic"));
+        assertEquals("Login ou mot de passe incorrect.", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
         login.onActivityResult(0, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "basic/basic123"));
 
         assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
@@ -64,13 +84,20 @@ public class LoginTest extends AppTest {
     }
 
     @Test
-    public void withoutNetworkTheConnectionDialogShows() {
+    public void withoutNetworkTheConnectionDialogShowsThenTheButtonSignsInOnceOnline() {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
-        Robolectric.buildActivity(Login.class).setup();
+        Login login = Robolectric.buildActivity(Login.class).setup().get();
 
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Connexion Internet", shadowOf(dialog).getTitle().toString());
+
+        shadowOf(cm).setActiveNetworkInfo(network);
+        ((EditText) login.findViewById(R.id.edtLogin)).setText("demo");
+        ((EditText) login.findViewById(R.id.edtPassword)).setText("demo");
+        login.findViewById(R.id.btConnect).performClick();
+        assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 }
