@@ -68,13 +68,15 @@ public class GridElementAdapter
     public void onBindViewHolder( SimpleViewHolder holder, int position) {
 
         HashMap<String, Object> map = new HashMap<>();
-         // Every item must hold non-null "NOM" and "Url", or binding throws. An empty Url skips
-         // the image load.
+         // Every item must hold non-null "NOM" and "Url", or binding throws. An empty Url clears
+         // the logo that a recycled holder showed.
          map = this.lstchaines.get(position);
 
         holder.txNomPays.setText(map.get("NOM").toString());
             if(!map.get("Url").toString().isEmpty()){
                 Glide.with(context).load(map.get("Url").toString().replace(" ", "%20")).into(holder.imLogo);
+            } else {
+                Glide.with(context).clear(holder.imLogo);
             }
 
         // The position is stored on the button and rewritten on every bind, so a recycled holder

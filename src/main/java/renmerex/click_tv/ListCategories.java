@@ -209,8 +209,11 @@ public class ListCategories extends Activity {
         // old content.
         f.createNewFile();
         FileOutputStream fo = new FileOutputStream(f);
-        fo.write(bytes.toByteArray());
-        fo.close();
+        try {
+            fo.write(bytes.toByteArray());
+        } finally {
+            fo.close();
+        }
         return f;
     }
 
@@ -313,7 +316,7 @@ public class ListCategories extends Activity {
 
     
 
-    private class GetListCategories extends AsyncTask<Void,Integer,Void> {
+    private class GetListCategories extends AsyncTask<Void,HashMap<String, Object>,Void> {
 
         Boolean NewMess=false;
         @Override
@@ -324,13 +327,17 @@ public class ListCategories extends Activity {
         }
 
         @Override
-        protected void onProgressUpdate(Integer... progress) {
+        protected void onProgressUpdate(HashMap<String, Object>... progress) {
 
             super.onProgressUpdate(progress);
+            // A category published before a search cancelled this task is dropped: the list then
+            // holds the search's films.
+            if(isCancelled()) return;
+            // Added here, on the UI thread that the adapters read the list on.
+            HashMap<String, Object> map =progress[0];
+            categoriessauv.add(map);
+            categories.add(map);
             lstCatAdpater.notifyDataSetChanged();
-            // progress[0] is the index of the item added just before publishProgress, so each
-            // category is added before it is published.
-            HashMap<String, Object> map =categories.get(progress[0]);
             
             final String IDCat= (String) map.get("ID");
             final String s2 = (String) map.get("NOM");
@@ -445,9 +452,7 @@ public class ListCategories extends Activity {
 
                     }
                     // categoriessauv keeps every item from both tasks. Nothing here clears it.
-                    categoriessauv.add(item);
-                    categories.add(item);
-                    this.publishProgress(i);
+                    this.publishProgress(item);
                 }
 
             }
@@ -460,24 +465,26 @@ public class ListCategories extends Activity {
         }
     }
 
-    private class GetListFilms extends AsyncTask<Void,Integer,Void> {
+    private class GetListFilms extends AsyncTask<Void,HashMap<String, Object>,Void> {
 
         Boolean NewMess=false;
         @Override
         protected void onPreExecute() {
 
             super.onPreExecute();
-            // Emptied here, on the UI thread, so that setAdapter tells the grid; the background
-            // only adds, and the grid is told of each film found.
+            // Emptied here, on the UI thread, so that setAdapter tells the grid; each film found
+            // is added on the UI thread too, and the grid is told of it.
             categories.clear();
             gridcategorie.setAdapter(lstFilmAdapter);
 
         }
 
         @Override
-        protected void onProgressUpdate(Integer... progress) {
+        protected void onProgressUpdate(HashMap<String, Object>... progress) {
 
             super.onProgressUpdate(progress);
+            categoriessauv.add(progress[0]);
+            categories.add(progress[0]);
             gridcategorie.setVisibility(View.VISIBLE);
             lstFilmAdapter.notifyDataSetChanged();
 
@@ -519,11 +526,8 @@ public class ListCategories extends Activity {
                         e.printStackTrace();
 
                     }
-                    categoriessauv.add(item);
-                    categories.add(item);
-                    // The progress value is not read. Each call only shows the grid and refreshes
-                    // it.
-                    this.publishProgress(0);
+                    // Each call adds the film, shows the grid and refreshes it.
+                    this.publishProgress(item);
                 }
             }
 

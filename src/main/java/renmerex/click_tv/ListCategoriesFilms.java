@@ -267,16 +267,14 @@ public class ListCategoriesFilms extends Activity {
         					logo = c.getString("LOGO").replace("./", "/").replace(" ", "%20");
         					map.put("LOGO",null); 
         					map.put("Url",logo);
-        					
+        					// A row with a missing field is left out. categoriessauv is never
+        					// cleared, so it keeps growing across the initial load and every search.
+        					categoriessauv.add(map);
+        					categories.add(map);
 
         				} catch (JSONException e) {
         					e.printStackTrace();
         				}
-
-        				// categoriessauv is never cleared, so it keeps growing across the initial
-        				// load and every search.
-        				categoriessauv.add(map);
-        				categories.add(map);
 
         				
         				
@@ -340,8 +338,11 @@ public class ListCategoriesFilms extends Activity {
 	    // the file is overwritten.
 	    f.createNewFile();
 	    FileOutputStream fo = new FileOutputStream(f);
-	    fo.write(bytes.toByteArray());
-	    fo.close();
+	    try {
+	    	fo.write(bytes.toByteArray());
+	    } finally {
+	    	fo.close();
+	    }
 	    return f;
 	}
 	
@@ -377,7 +378,7 @@ public class ListCategoriesFilms extends Activity {
 				super.onResume();
 				// After a disconnect, the stored credentials are used to log in again: a statut
 				// other than 1 sends the user to Login and closes this screen, while statut 1 or
-				// no response reconnects and clears the flag.
+				// no readable response reconnects and clears the flag.
 				Boolean dis= preferences.getBoolean("disconnect", false);
 				if (dis){
 					WebService wsDisconnect= new WebService();
@@ -386,7 +387,7 @@ public class ListCategoriesFilms extends Activity {
 					JSONArray ListData=null;
 					ListData= wsDisconnect.Connect(id, pass, device_id, Login.verCode);
 
-					if (ListData!=null) { 
+					if (ListData!=null && ListData.optJSONObject(0)!=null) { 
 						JSONObject c = null;
 						try {
 							c = ListData.getJSONObject(0);
@@ -496,10 +497,10 @@ public class ListCategoriesFilms extends Activity {
 								URL url= null;
 								try {
 									url = new URL(logo);
+									map.put("LOGO",BitmapFactory.decodeStream(url.openStream())); 
 								} catch (MalformedURLException e) {
 									e.printStackTrace();
 								}
-								map.put("LOGO",BitmapFactory.decodeStream(url.openStream())); 
 
 							} catch (JSONException e) {
 								e.printStackTrace();

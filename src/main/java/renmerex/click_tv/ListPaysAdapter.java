@@ -101,8 +101,7 @@ public class ListPaysAdapter extends BaseAdapter {
             holder.txNomPays.setText(TabChaine.get("NOM").toString());
             holder.imLogo = (ImageView) convertView.findViewById(R.id.impays);
             if (!TabChaine.get("Url").toString().isEmpty()) {
-                // Spaces are sent as %20. With an empty Url the ImageView is left untouched, so a
-                // recycled cell keeps its previous logo.
+                // Spaces are sent as %20.
                 Picasso.with(context).load(TabChaine.get("Url").toString().replace(" ", "%20")).into(holder.imLogo);
             }
             convertView.setTag(holder);
@@ -115,6 +114,10 @@ public class ListPaysAdapter extends BaseAdapter {
         holder.imLogo=(ImageView) convertView.findViewById(R.id.impays);
         if (!TabChaine.get("Url").toString().equals("")) {
             Picasso.with(context).load(TabChaine.get("Url").toString().replace(" ", "%20")).into(holder.imLogo);
+        } else {
+            // A recycled cell drops the previous row's logo.
+            Picasso.with(context).cancelRequest(holder.imLogo);
+            holder.imLogo.setImageDrawable(null);
         }
         convertView.setTag(holder);
         return convertView;

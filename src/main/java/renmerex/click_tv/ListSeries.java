@@ -80,6 +80,9 @@ public class ListSeries extends Activity {
                     serie.put("ID", json_data.getString("ID"));
                     String url = "https://www.mediaportal.example" + json_data.getString("LOGO").replace("./", "/").replace(" ", "%20");
                     serie.put("Url", url);
+                    // A series with a missing field is left out.
+                    series.add(serie);
+                    seriessauv.add(serie);
                     // Validates the URL; the logo itself is loaded later by the adapter
                     new URL(url);
                     serie.put("LOGO", null);
@@ -88,8 +91,6 @@ public class ListSeries extends Activity {
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
                 }
-                series.add(serie);
-                seriessauv.add(serie);
             }
         }
         gridSeries.setAdapter(lstPaysAdpater);
@@ -191,7 +192,7 @@ public class ListSeries extends Activity {
                 ValeurConnect = wc.Connect(loginName, preferences.getString("passconnect", ""), device_id, Login.verCode);
 
                 Object message = null;
-                if (ValeurConnect != null) {
+                if (ValeurConnect != null && ValeurConnect.optJSONObject(0) != null) {
                     JSONObject Confirm;
                     try {
                         Confirm = ValeurConnect.getJSONObject(0);

@@ -1,8 +1,10 @@
 package renmerex.click_tv;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -85,6 +87,29 @@ public class FilmsTest extends AppTest {
         screen.findViewById(R.id.btRecherche).performClick();
         waitFor(() -> screen.findViewById(R.id.btRecherche).isEnabled());
         assertEquals(0, found.getCount());
+    }
+
+    @Test
+    public void aSearchWhileTheCategoriesLoadListsOnlyTheFilmsFound() throws InterruptedException {
+        signedIn("demo", "demo");
+        ListCategories screen;
+        synchronized (standIn) { // the stand-in answers once the screen is up
+            screen = Robolectric.buildActivity(ListCategories.class,
+                    new Intent().putExtra("pays", "Films").putExtra("typefilm", "1")).setup().get();
+        }
+        // The categories are in, their rows not yet shown.
+        long end = System.currentTimeMillis() + 20000;
+        while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+        }
+        Thread.sleep(200);
+
+        ((EditText) screen.findViewById(R.id.edtRechChaine)).setText("nuit");
+        screen.findViewById(R.id.btRecherche).performClick();
+        AdapterView<?> found = screen.findViewById(R.id.gridViewFilms);
+        waitFor(() -> screen.findViewById(R.id.btRecherche).isEnabled());
+        assertEquals("La Nuit Rouge", names(found));
+        assertEquals(0, ((LinearLayout) screen.findViewById(R.id.linearfilm)).getChildCount());
     }
 
     private static String shownTitle(Intent intent) {

@@ -1,8 +1,11 @@
 package renmerex.click_tv;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.TextView;
 
@@ -65,5 +68,20 @@ public class ListFavorisTest extends AppTest {
         assertEquals(View.GONE, root.findViewById(R.id.lnNewSerie).getVisibility());
         assertEquals(View.VISIBLE, root.findViewById(R.id.lnLive).getVisibility());
         assertEquals("France 2", ((TextView) cell(root, R.id.gridChaines, 0).findViewById(R.id.txpays)).getText().toString());
+    }
+
+    @Test
+    public void aRecycledCellDropsTheLogoOfItsLastFilm() {
+        find("films", "ID", "103").addProperty("LOGO", "");
+        RecyclerView films = favourites("demo", "demo").findViewById(R.id.gridFilmsHorizontal);
+        waitFor(() -> films.getAdapter() != null);
+        GridElementAdapter.SimpleViewHolder holder =
+                (GridElementAdapter.SimpleViewHolder) films.getAdapter().createViewHolder(films, 0);
+        ((GridElementAdapter) films.getAdapter()).onBindViewHolder(holder, 0);
+        holder.imLogo.setImageDrawable(new ColorDrawable(Color.RED));
+
+        ((GridElementAdapter) films.getAdapter()).onBindViewHolder(holder, 1);
+        assertEquals("Rires en Famille", holder.txNomPays.getText().toString());
+        assertNull(holder.imLogo.getDrawable());
     }
 }
