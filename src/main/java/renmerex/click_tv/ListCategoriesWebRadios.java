@@ -45,7 +45,7 @@ import org.json.JSONObject;
 
 /**
  * Fragment that shows web radio categories in a grid. Tapping a tile opens ListChaines for that
- * category with typefilm "2". The search button swaps the grid contents for channel results.
+ * category with typefilm "2". The search button swaps the grid contents for film results.
  */
 public class ListCategoriesWebRadios extends Fragment {
     View view;
@@ -146,9 +146,18 @@ public class ListCategoriesWebRadios extends Fragment {
 
         gridcategorie.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> a, View v, int position, long id) {
-                // Position indexes categories, which after a search holds channel entries rather
-                // than categories.
+                // Position indexes categories, which after a search holds films rather than
+                // categories: they have no "Pays" but their link under "Lien", and play as
+                // DetailFilm starts a film.
                 HashMap<String, Object> item = categories.get(position);
+                if (rechFilm) {
+                    Intent film = new Intent(getActivity(), LectureChaineLive.class);
+                    film.putExtra("lien", item.get("Lien").toString());
+                    film.putExtra("typefilm", "films");
+                    film.putExtra("ID", item.get("ID").toString());
+                    startActivity(film);
+                    return;
+                }
                 Intent i = new Intent(getActivity(), ListChaines.class);
                 i.putExtra("pays", item.get("Pays").toString());
                 i.putExtra("typefilm", "2");
@@ -253,8 +262,8 @@ public class ListCategoriesWebRadios extends Fragment {
 
     /**
      * Acts only when onPause left the "disconnect" flag set. A statut other than 1 sends the user
-     * back to Login. A null Connect response is handled like success: Reconnect is called and the
-     * flag is cleared.
+     * back to Login. A null Connect response, or one without an object first, is handled like
+     * success: Reconnect is called and the flag is cleared.
      */
     @Override
     public void onResume() {
@@ -270,7 +279,7 @@ public class ListCategoriesWebRadios extends Fragment {
             int verCode = Login.verCode;
 
             JSONArray ListConnect = service.Connect(login, pass, deviceid, verCode);
-            if (ListConnect != null) {
+            if (ListConnect != null && ListConnect.optJSONObject(0) != null) {
                 JSONObject serverResp = null;
                 try {
                     serverResp = ListConnect.getJSONObject(0);
@@ -411,21 +420,26 @@ public class ListCategoriesWebRadios extends Fragment {
     }
 
     /**
-     * Channel search using the text in recherche. Results replace the grid contents, while
+     * Film search using the text in recherche. Results replace the grid contents, while
      * categoriessauv keeps growing.
      */
-    private class GetListFilms extends AsyncTask<Void, Integer, Void> {
+    private class GetListFilms extends AsyncTask<Void, HashMap<String, Object>, Void> {
         Boolean NewMess = false;
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-
+            // Emptied here, on the UI thread, and the grid is told, so a null or empty response
+            // leaves the grid empty.
+            categories.clear();
+            lstCatAdpater.notifyDataSetChanged();
         }
 
         @Override
-        protected void onProgressUpdate(Integer... values) {
+        protected void onProgressUpdate(HashMap<String, Object>... values) {
             super.onProgressUpdate(values);
+            // Each result joins the grid's list here, on the UI thread.
+            categories.add(values[0]);
             lstCatAdpater.notifyDataSetChanged();
         }
 
@@ -435,8 +449,6 @@ public class ListCategoriesWebRadios extends Fragment {
             WebService service = new WebService();
 
             ListCate = service.ListChaines("", "1", "", recherche, "", "0");
-            // Cleared before the null check, so a null response leaves the grid empty.
-            categories.clear();
             if (ListCate != null) {
                 // Set only when the server answered, even if the answer is an empty array.
                 rechFilm=true;
@@ -462,9 +474,8 @@ public class ListCategoriesWebRadios extends Fragment {
                     }
 
                     categoriessauv.add(categorie);
-                    categories.add(categorie);
 
-                    publishProgress(0);
+                    publishProgress(categorie);
                 }
             }
 

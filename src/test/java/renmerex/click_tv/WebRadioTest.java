@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.widget.AdapterView;
+import android.widget.EditText;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -40,5 +42,41 @@ public class WebRadioTest extends AppTest {
         StyledPlayerView video = live.findViewById(R.id.videochaine);
         waitFor(() -> video.getPlayer() != null);
         assertEquals(standIn.baseUrl() + "radio/popfm.mp3", exoLink(video));
+    }
+
+    @Test
+    public void aSearchResultIsAFilmThatATapPlays() {
+        signedIn("demo", "demo");
+        FragmentActivity host = tab(new ListCategoriesWebRadios(), null, null);
+        AdapterView<?> grid = host.findViewById(R.id.gridViewCategorie);
+        ((EditText) host.findViewById(R.id.edtRechChaine)).setText("voyage");
+        host.findViewById(R.id.btRecherche).performClick();
+        waitFor(() -> host.findViewById(R.id.btRecherche).isEnabled());
+        assertEquals("Le Grand Voyage", names(grid));
+
+        grid.performItemClick(null, 0, 0);
+        Intent play = nextStarted();
+        assertEquals(LectureChaineLive.class.getName(), play.getComponent().getClassName());
+        LectureChaineLive live = Robolectric.buildActivity(LectureChaineLive.class, play).setup().get();
+        assertEquals(standIn.baseUrl() + "films/101.mp4", vlcLink(live));
+    }
+
+    @Test
+    public void aSearchThatFindsNothingEmptiesTheGridAndTellsIt() {
+        signedIn("demo", "demo");
+        FragmentActivity host = tab(new ListCategoriesWebRadios(), null, null);
+        AdapterView<?> grid = host.findViewById(R.id.gridViewCategorie);
+        int[] told = {0};
+        grid.getAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                told[0]++;
+            }
+        });
+        ((EditText) host.findViewById(R.id.edtRechChaine)).setText("xyz");
+        host.findViewById(R.id.btRecherche).performClick();
+        waitFor(() -> host.findViewById(R.id.btRecherche).isEnabled());
+        assertEquals(0, grid.getAdapter().getCount());
+        assertTrue(told[0] > 0);
     }
 }
