@@ -99,8 +99,8 @@ public class ListLangues extends Fragment {
                 if (result != null) {
 
                     for (int i = 0; i < result.length(); i++) {
-                        // On a JSONException the partly filled map is still added. This keeps list
-                        // positions aligned with the indices in result.
+                        // On a JSONException the partly filled map is left out, so every tile
+                        // holds an ID to open.
                         HashMap<String, Object> map = new HashMap<String, Object>();
                         JSONObject oneObject = null;
                         try {
@@ -115,10 +115,10 @@ public class ListLangues extends Fragment {
                             // "/img/a%20b.png".
                             Url = "https://www.streamhub.example" + Url;
                             map.put("Url", Url);
+                            series.add(map);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        series.add(map);
                     }
                 }
                 lstChainesAdpater.notifyDataSetChanged();
@@ -240,8 +240,9 @@ public class ListLangues extends Fragment {
     }
 
     /**
-     * Runs only after onPause saved "disconnect". Status 1 or a null reply clears the flag. Any
-     * other status shows the server message, finishes the host activity and opens Login.
+     * Runs only after onPause saved "disconnect". Status 1, or a null reply or one without an
+     * object first, clears the flag. Any other status shows the server message, finishes the host
+     * activity and opens Login.
      */
     @Override
     public void onResume() {
@@ -251,7 +252,7 @@ public class ListLangues extends Fragment {
             String Log = preferences.getString("loginconnect", "");
             String pass = preferences.getString("passconnect", "");
             JSONArray connect = WS.Connect(Log,pass,device_id,Login.verCode);
-            if(connect!=null) {
+            if(connect!=null && connect.optJSONObject(0)!=null) {
 
                 JSONObject oneObject = null;
                 try {
@@ -333,12 +334,12 @@ public class ListLangues extends Fragment {
                         // Example: "./img/a b.png" is stored as the fixed host followed by
                         // "/img/a%20b.png".
                         map.put("Url", "https://www.streamhub.example" + Url);
+                        // The map is added only when every field was read; a parse error leaves
+                        // it out.
+                        series.add(map);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    // The map is added even after a parse error, keeping one entry per array
-                    // element.
-                    series.add(map);
 
 
                 }

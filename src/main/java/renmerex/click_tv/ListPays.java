@@ -113,8 +113,7 @@ public class ListPays extends Fragment {
              ListPays =WS.ListPays(preferences.getString("loginpayant",""));
         }
 
-        // A null response leaves the grid empty. An entry with a missing field is still added,
-        // holding only the keys read before the failing one.
+        // A null response leaves the grid empty. An entry with a missing field is left out.
         if (ListPays != null){
             for (int i=0;i<ListPays.length();i++){
                 HashMap<String, Object> tab = new HashMap<String, Object>();
@@ -129,12 +128,12 @@ public class ListPays extends Fragment {
                     tab.put("Parental", json_data.getString("PARENTAL"));
                     tab.put("Payant", json_data.getString("PAYANT"));
                     tab.put("Url", "https://www.media-portal.example" + json_data.getString("LOGO").replace("./", "/"));
+                    pays.add(tab);
+                    payssauv.add(tab);
 
                  } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                pays.add(tab);
-                payssauv.add(tab);
              }
         }
         hud.dismiss();
@@ -236,6 +235,8 @@ public class ListPays extends Fragment {
                         tab.put("Payant",json_data.getString("PAYANT"));
                         String Urlpays = "https://www.media-portal.example" + json_data.getString("LOGO").replace("./", "/");
                         tab.put("Url",Urlpays);
+                        pays.add(tab);
+                        payssauv.add(tab);
                         // The URL object only checks the address format. If the check fails, the
                         // entry is still added, without a "LOGO" key.
                         new URL(Urlpays);
@@ -245,8 +246,6 @@ public class ListPays extends Fragment {
                     } catch (MalformedURLException e) {
                         e.printStackTrace();
                     }
-                    pays.add(tab);
-                    payssauv.add(tab);
                     publishProgress(0);
                 }
 
@@ -328,14 +327,15 @@ public class ListPays extends Fragment {
     public void onResume() {
         super.onResume();
         // Runs only after onPause set the flag. A statut other than 1 shows the server message and
-        // returns to Login. statut 1, or a null response, reconnects and clears the flag.
+        // returns to Login. statut 1, or a null response or one without an object first,
+        // reconnects and clears the flag.
         if(preferences.getBoolean("disconnect", false)== true)
         {
             WebService Connect = new WebService();
             JSONObject json_data = null;
             String Id = preferences.getString("loginconnect", "");
             JSONArray jConnect = Connect.Connect(Id.toString(), preferences.getString("passconnect", ""),  device_id, Login.verCode);
-            if (jConnect != null) {
+            if (jConnect != null && jConnect.optJSONObject(0) != null) {
                 try {
                     json_data = jConnect.getJSONObject(0);
                 } catch (JSONException e) {
