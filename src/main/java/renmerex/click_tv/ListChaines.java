@@ -150,7 +150,7 @@ public class ListChaines extends Activity {
         else if (TypePays.equals("3")) {
             setContentView(R.layout.gridseries);
             Recherche = findViewById(R.id.edtRechChaine);
-            if (TypePays.equals("1")) {
+            if (TypePays.equals("3")) {
                 String name = "searchseries";
                 int res = getResources().getIdentifier(name, "string", getPackageName());
                 String nametva = getResources().getString(res);
@@ -1018,7 +1018,7 @@ public class ListChaines extends Activity {
             String Mdp = preferences.getString("passconnect", "");
             JSONArray array = WS.Connect(User, Mdp, device_id, Login.verCode);
             JSONObject objet = null;
-            if (array != null) {
+            if (array != null && array.optJSONObject(0) != null) {
                 try {
                     objet = array.getJSONObject(0);
                 } catch (JSONException e) {

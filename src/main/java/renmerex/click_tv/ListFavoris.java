@@ -162,10 +162,10 @@ public class ListFavoris extends Fragment {
                         map.put("ID", P.ID);
                         map.put("Lien", P.LIEN);
 
-                        String Url = P.LOGO;
+                        String Url = P.LOGO != null ? P.LOGO : "";
                         // Example: "./img/a b.png" becomes "/img/a%20b.png". No host is prepended
-                        // for films, unlike the other two rows. LOGO must be non-null or replace
-                        // throws.
+                        // for films, unlike the other two rows. A film without LOGO gets an empty
+                        // Url, which the adapter does not load.
                         Url = Url.replace("./", "/");
                         Url = Url.replace(" ", "%20");
                         map.put("Url", Url);
@@ -217,7 +217,8 @@ public class ListFavoris extends Fragment {
                                 map.put("Replay", 0);
                             }
 
-                            String Url = P.LOGO;
+                            // A favourite without LOGO is kept, with only the host as its Url.
+                            String Url = P.LOGO != null ? P.LOGO : "";
                             Url = Url.replace("./", "/");
                             // Example: "./logos/x.png" becomes the fixed host followed by
                             // "/logos/x.png". Spaces are not escaped here.
@@ -264,7 +265,7 @@ public class ListFavoris extends Fragment {
                             map.put("NOM", P.NOM);
                             map.put("ID", P.ID);
 
-                            String Url = P.LOGO;
+                            String Url = P.LOGO != null ? P.LOGO : "";
                             Url = Url.replace("./", "/");
                             Url = "https://www.streamhub.example" + Url;
                             map.put("Url", Url);
@@ -332,7 +333,7 @@ public class ListFavoris extends Fragment {
             String Log = preferences.getString("loginconnect", "");
             String pass = preferences.getString("passconnect", "");
             JSONArray connect = WS.Connect(Log, pass, device_id, Login.verCode);
-            if (connect != null) {
+            if (connect != null && connect.optJSONObject(0) != null) {
 
                 JSONObject oneObject = null;
                 try {
@@ -361,8 +362,8 @@ public class ListFavoris extends Fragment {
                     e.printStackTrace();
                 }
             } else {
-                // A null reply is handled like success: Reconnect is called and the flag is
-                // cleared without checking any status.
+                // A null reply, or one without an object first, is handled like success:
+                // Reconnect is called and the flag is cleared without checking any status.
                 WS.Reconnect(Log);
                 editor = preferences.edit();
                 editor.putBoolean("disconnect", false);
