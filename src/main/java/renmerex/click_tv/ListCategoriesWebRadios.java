@@ -234,8 +234,11 @@ public class ListCategoriesWebRadios extends Fragment {
         // and overwrites it.
         file.createNewFile();
         FileOutputStream fo = new FileOutputStream(file);
-        fo.write(bytes.toByteArray());
-        fo.close();
+        try {
+            fo.write(bytes.toByteArray());
+        } finally {
+            fo.close();
+        }
         return file;
     }
 
