@@ -118,7 +118,7 @@ public class LectureChaineLive extends Activity implements IVLCVout.Callback{
 	        preferences = getSharedPreferences("CLICKTV", MODE_PRIVATE);
 	        myTimerMessage = new Timer();
 	        // After a 10 s delay, and then every 30 s, the timer only sets checklive to true. It
-	        // runs on the Timer's thread, not the UI thread.
+	        // runs on the Timer's thread, not the UI thread, until onDestroy cancels it.
 	        myTimerMessage.schedule(new TimerTask() {      
       	      @Override
       	      public void run() {
@@ -193,7 +193,10 @@ public class LectureChaineLive extends Activity implements IVLCVout.Callback{
 					final Favoris favoris = response.body();
 
 					// A Status of true means the channel is already a favourite. The button then
-					// offers removal and the star is shown.
+					// offers removal and the star is shown. An error status has no body, and the
+					// button and star stay as they are.
+					if(favoris == null)
+						return;
 					if(favoris.Status)
 					{
 						btFavoris.setText(getString(R.string.removeFavoris));
@@ -265,6 +268,8 @@ public class LectureChaineLive extends Activity implements IVLCVout.Callback{
 
 							final Favoris favoris = response.body();
 
+							if(favoris == null)
+								return;
 							if(favoris.Status)
 							{
 								btFavoris.setText(getString(R.string.removeFavoris));
@@ -355,6 +360,9 @@ public class LectureChaineLive extends Activity implements IVLCVout.Callback{
 															@Override
 															public void onResponse(Call<List<Chaine>> call1, Response<List<Chaine>> response) {
 
+																// An error status or an empty answer launches nothing.
+																if (response.body() == null || response.body().isEmpty())
+																	return;
 																final List<Chaine> chainelist = new ArrayList<Chaine>();
 																chainelist.addAll(response.body());
 
@@ -378,6 +386,8 @@ public class LectureChaineLive extends Activity implements IVLCVout.Callback{
 
 																		final Favoris favoris = response.body();
 
+																		if(favoris == null)
+																			return;
 																		if(favoris.Status)
 																		{
 																			btFavoris.setText(getString(R.string.removeFavoris));
@@ -604,7 +614,7 @@ public class LectureChaineLive extends Activity implements IVLCVout.Callback{
 
 											final List<Chaine> chainelist = response.body();
 
-											if(chainelist!=null)
+											if(chainelist!=null && !chainelist.isEmpty())
 											{
 												pDialog.dismiss();
 												Chaine chaine=chainelist.get(0);
@@ -834,6 +844,7 @@ public class LectureChaineLive extends Activity implements IVLCVout.Callback{
 	 @Override
 	 protected void onDestroy() {
 		super.onDestroy();
+		myTimerMessage.cancel();
 		try{
 		// The VLC objects are released only if VLC is still playing. Otherwise only the ExoPlayer
 		// is stopped and released.
@@ -1058,7 +1069,7 @@ public class LectureChaineLive extends Activity implements IVLCVout.Callback{
 	 */
 	public void LaunchEPG(boolean previous)
 	{
-		if (IdEPG !="" && !bReplay) {
+		if (IdEPG != null && !IdEPG.equals("") && !bReplay) {
 			new WebService();
 			
 			if (previous) {
@@ -1071,7 +1082,7 @@ public class LectureChaineLive extends Activity implements IVLCVout.Callback{
 						Epg ProgEpgNow=null;
 						Epg ProgEpgNext=null;
 
-						if(epgliste!=null) {
+						if(epgliste!=null && !epgliste.isEmpty()) {
 							// The first entry is the current programme and the optional second is
 							// the next one.
 							ProgEpgNow=epgliste.get(0);
@@ -1128,7 +1139,7 @@ public class LectureChaineLive extends Activity implements IVLCVout.Callback{
 						Epg ProgEpgNow=null;
 						Epg ProgEpgNext=null;
 
-						if(epgliste!=null) {
+						if(epgliste!=null && !epgliste.isEmpty()) {
 							ProgEpgNow=epgliste.get(0);
 							if (epgliste.size() > 1)
 								ProgEpgNext = epgliste.get(1);
@@ -1289,10 +1300,12 @@ public class LectureChaineLive extends Activity implements IVLCVout.Callback{
 					txCanal.setVisibility(View.VISIBLE);
 					break;
 				}
-				// The lookup starts only while LaunchCanal is false. The task resets that flag
-				// itself after its 3 s wait.
-				if (!NumCanal.equals("") && LaunchCanal==false)
+				// The lookup starts only while LaunchCanal is false. It is set here, so the digits
+				// typed during the task's 3 s wait join the same number; the task resets it.
+				if (!NumCanal.equals("") && LaunchCanal==false) {
+					  LaunchCanal = true;
 					  new LaunchCanal().execute();
+				}
 				}
 					
 		}
@@ -1656,7 +1669,7 @@ public class LectureChaineLive extends Activity implements IVLCVout.Callback{
 														chaines.clear();
 														for(int j=0; j<array.length(); j++) {
 															jour= new HashMap<String, Object>();
-															// A faulty entry is still added to the list
+															// An entry that lacks a field is left out of the list
 															try {
 																JSONObject jsonChaine=array.getJSONObject(j);
 																jour.put("Chaine", jsonChaine.getString("CHAINE"));
@@ -1667,10 +1680,10 @@ public class LectureChaineLive extends Activity implements IVLCVout.Callback{
 																jour.put("IDEPG", jsonChaine.getString("IDEPG"));
 																String URL="https://www.media-host.example" +jsonChaine.getString("LOGO").replace("./","/").replace(" ", "%20");
 																jour.put("Url", URL);
+																chaines.add(jour);
 															} catch (JSONException e) {
 																e.printStackTrace();
 															}
-															chaines.add(jour);
 														}
 													}
 													mSchedule.notifyDataSetChanged();
@@ -1697,12 +1710,14 @@ public class LectureChaineLive extends Activity implements IVLCVout.Callback{
                         				IdChaine = objet.getString("ID");
                         			} catch (JSONException e) {
                         				e.printStackTrace();
+                        				// An answer that lacks a field launches nothing.
+                        				txCanal.setText("");
+                        				NumCanal = "";
+                        				return;
                         			}
                         				
                         			txCanal.setText("");
                         			NumCanal = "";
-                        			// LaunchVlcMedia is called even when the JSON read failed. In
-                        			// that case url may still hold "" or the logo URL.
                         			LaunchVlcMedia(url);
                         			if (preferences.getBoolean("modeepg",true) && IdEPG != "") { // Avec EPG
                         				new WebService();

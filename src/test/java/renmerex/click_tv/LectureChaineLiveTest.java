@@ -2,6 +2,8 @@ package renmerex.click_tv;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -11,26 +13,31 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.android.exoplayer2.ui.StyledPlayerView;
+import com.google.gson.JsonArray;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
+import java.util.TimerTask;
 
 import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 import org.videolan.libvlc.MediaPlayer;
 
 public class LectureChaineLiveTest extends AppTest {
 
     private LectureChaineLive screen;
+    private ActivityController<LectureChaineLive> controller;
 
     private LectureChaineLive play(Intent extras) {
         signedIn("demo", "demo");
-        screen = Robolectric.buildActivity(LectureChaineLive.class,
-                extras.setClass(RuntimeEnvironment.getApplication(), LectureChaineLive.class)).setup().get();
+        controller = Robolectric.buildActivity(LectureChaineLive.class,
+                extras.setClass(RuntimeEnvironment.getApplication(), LectureChaineLive.class)).setup();
+        screen = controller.get();
         return screen;
     }
 
@@ -90,6 +97,36 @@ public class LectureChaineLiveTest extends AppTest {
         waitFor(() -> text(R.id.btFavoris).equals(screen.getString(R.string.addFavoris)));
         assertEquals(View.GONE, screen.findViewById(R.id.imFavoris).getVisibility());
         assertEquals("[\"5\"]", standIn.data().getAsJsonObject("favoris").get("demo").toString());
+    }
+
+    @Test
+    public void aFavouriteCheckThatFailsLeavesTheButtonAsItIs() {
+        standIn.data().add("favoris", new JsonArray()); // the service answers the favourites with an error status
+        play(channel("1", "tf1.fr", "tf1", 1));
+        waitFor(() -> text(R.id.txASuivre).length() > 0);
+        assertEquals(screen.getString(R.string.addFavoris), text(R.id.btFavoris));
+    }
+
+    @Test
+    public void aChannelThatTheServiceNoLongerHasPlaysNothing() {
+        play(channel("9", "", "old", 1)); // an id the service doesn't know: its link answer is empty
+        ListView list = screen.findViewById(R.id.lstChaines);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
+        standIn.data().getAsJsonArray("chaines").remove(find("chaines", "ID", "2"));
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        long end = System.currentTimeMillis() + 1000; // time for the link answers to arrive
+        waitFor(() -> System.currentTimeMillis() > end);
+        assertNull(vlc());
+    }
+
+    @Test
+    public void closingThePlayerCancelsItsTimer() {
+        play(channel("1", "tf1.fr", "tf1", 1));
+        controller.pause().stop().destroy();
+        assertThrows(IllegalStateException.class, () -> screen.myTimerMessage.schedule(new TimerTask() {
+            public void run() {
+            }
+        }, 0));
     }
 
     @Test
