@@ -152,8 +152,9 @@ public class DetailFilm extends Activity {
                 // instead of starting it.
                 if (!films.get("BA").toString().equals("") && !Player.isPlaying()) {
                     btLaunch=true;
-                    // Each start builds a fresh player with its own end listener, which replaces
-                    // the field.
+                    // Each start releases the previous player and builds a fresh one with its own
+                    // end listener, which replaces the field.
+                    Player.release();
                     Player = new ExoPlayer.Builder(getApplicationContext()).build();
                     Video.setControllerShowTimeoutMs(1000);
                     Video.setPlayer(Player);
@@ -174,6 +175,7 @@ public class DetailFilm extends Activity {
                                 btLaunch=false;
                                 layoutVideoBA.setVisibility(View.GONE);
                                 layoutDetailFilm.setVisibility(View.VISIBLE);
+                                btBA.setText("Bande annonce");
                             }
                         }
                     });
@@ -274,11 +276,12 @@ public class DetailFilm extends Activity {
                     // Turns a relative logo path into a URL path. "./img/a b.jpg" becomes
                     // "/img/a%20b.jpg", and replace changes every occurrence.
                     map.put("Url", jsonObj.getString("LOGO").replace("./","/").replace(" ","%20"));
+                    // A suggestion whose row lacks a field is left out.
+                    filmsuggest.add(map);
 
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                filmsuggest.add(map);
             }
 
         }
@@ -377,6 +380,12 @@ public class DetailFilm extends Activity {
             myTask.cancel(true);
         }
     }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The trailer player is released with the screen.
+        Player.release();
+    }
     // Waits a few seconds, then plays the trailer automatically unless playback was already started
     private class ShowBA extends AsyncTask<Void, Integer, Void> {
 
@@ -412,6 +421,7 @@ public class DetailFilm extends Activity {
             // Runs on the UI thread after the wait. It skips if the user already started the
             // trailer or the film.
             if (!films.get("BA").toString().equals("") && !btLaunch)  {
+                Player.release();
                 Player = new ExoPlayer.Builder(getApplicationContext()).build();
                 Video.setControllerShowTimeoutMs(1000);
                 Video.setPlayer(Player);

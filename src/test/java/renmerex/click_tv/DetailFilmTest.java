@@ -1,6 +1,7 @@
 package renmerex.click_tv;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
@@ -10,19 +11,25 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.ui.StyledPlayerView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 public class DetailFilmTest extends AppTest {
+
+    private ActivityController<DetailFilm> controller;
 
     /** DetailFilm as ListChaines (films of a category) opens it for the film at position. */
     private DetailFilm fromCategory(String cat, int position) {
         ListChaines films = Robolectric.buildActivity(ListChaines.class, new Intent().putExtra("typefilm", "1")
                 .putExtra("lang", "1").putExtra("idcat", cat)).setup().get();
         ((AdapterView<?>) films.findViewById(R.id.gridViewFilms)).performItemClick(null, position, position);
-        return Robolectric.buildActivity(DetailFilm.class, nextStarted()).setup().get();
+        controller = Robolectric.buildActivity(DetailFilm.class, nextStarted()).setup();
+        return controller.get();
     }
 
     @Test
@@ -78,6 +85,19 @@ public class DetailFilmTest extends AppTest {
         assertEquals("Fermer", trailer.getText().toString());
         StyledPlayerView video = detail.findViewById(R.id.vbBA);
         assertEquals(standIn.baseUrl() + "ba/101.mp4", exoLink(video));
+    }
+
+    @Test
+    public void theTrailerPlayersAreReleased() {
+        signedIn("demo", "demo");
+        DetailFilm detail = fromCategory("10", 0);
+        ExoPlayer first = detail.Player;
+        detail.findViewById(R.id.btBA).performClick();
+        ExoPlayer trailer = detail.Player;
+
+        assertTrue(ReflectionHelpers.<Boolean>getField(first, "playerReleased"));
+        controller.pause().stop().destroy();
+        assertTrue(ReflectionHelpers.<Boolean>getField(trailer, "playerReleased"));
     }
 
     @Test
