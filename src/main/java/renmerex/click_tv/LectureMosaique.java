@@ -114,10 +114,11 @@ public class LectureMosaique extends Activity {
                     // becomes "/" and spaces become %20, so "./logos/A B.png" ends as
                     // "/logos/A%20B.png".
                     item.put("Url",   "https://www.media-portal.example"+json_data.getString("LOGO").replace("./","/").replace(" ","%20"));
+                    // A channel whose record lacks a field is left out.
+                    chaines.add(item);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                chaines.add(item);
             }
         }
 
@@ -340,16 +341,18 @@ public class LectureMosaique extends Activity {
         if (mp1 != null) {
             mp1.stop();
             mp1.release();
+            // Each tile that held a player is hidden here. The branch below shows again just the
+            // tiles it fills.
+            vd1.setVisibility(View.GONE);
         }
         if (mp2 != null) {
             mp2.stop();
             mp2.release();
+            vd2.setVisibility(View.GONE);
         }
         if (mp3 != null) {
             mp3.stop();
             mp3.release();
-            // The third and fourth tiles are hidden here only when they held a player. The branch
-            // below shows again just the tiles it fills.
             vd3.setVisibility(View.GONE);
         }
         if (mp4 != null) {

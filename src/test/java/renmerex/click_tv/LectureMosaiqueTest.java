@@ -74,4 +74,17 @@ public class LectureMosaiqueTest extends AppTest {
         assertEquals(View.GONE, screen.findViewById(R.id.lnchaine2).getVisibility());
         assertEquals("1.0 0.0", player(R.id.vd1).getVolume() + " " + player(R.id.vd2).getVolume());
     }
+
+    @Test
+    public void aSmallerSelectionHidesTheTilesItNoLongerFills() {
+        open();
+        tap(R.id.gridViewChaines, 1, 3);
+        screen.findViewById(R.id.btLancer).performClick();
+        screen.findViewById(R.id.btChangeChaine).performClick();
+        tap(R.id.gridViewChaines, 0);
+        screen.findViewById(R.id.btLancer).performClick();
+
+        assertEquals(standIn.baseUrl() + "live/tf1.m3u8", link(R.id.vd1));
+        assertEquals(View.GONE, screen.findViewById(R.id.vd2).getVisibility());
+    }
 }
