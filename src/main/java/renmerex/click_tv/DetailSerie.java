@@ -60,8 +60,7 @@ public class DetailSerie extends Activity {
         adapter=new AdapterSaison(DetailSerie.this,saison);
         gridVOST=(GridView)findViewById(R.id.gdrVOST);
         gridAudio=(GridView)findViewById(R.id.gridaudio);
-        // Both grids start hidden and nothing below shows them again; setting adapters does not
-        // change visibility.
+        // Both grids start hidden; each is shown below once its language list is set.
         gridAudio.setVisibility(View.GONE);
         gridVOST.setVisibility(View.GONE);
         txGenre=(TextView)findViewById(R.id.txGenre);
@@ -123,6 +122,7 @@ public class DetailSerie extends Activity {
                         new String[] {"NOM"}, new int[] {R.id.Nom});
 
                 gridVOST.setAdapter(mSchedule);
+                gridVOST.setVisibility(View.VISIBLE);
             }else{
                 // With no subtitles, the whole subtitle row is hidden, not just the grid.
                 lnSousTitre.setVisibility(View.GONE);
@@ -145,6 +145,7 @@ public class DetailSerie extends Activity {
                         new String[] {"NOM"}, new int[] {R.id.Nom});
 
                 gridAudio.setAdapter(mScheduleAudio);
+                gridAudio.setVisibility(View.VISIBLE);
             }else{
                 lnLangue.setVisibility(View.GONE);
             }

@@ -76,6 +76,14 @@ public class SeriesTest extends AppTest {
     }
 
     @Test
+    public void theLanguagesOfASeriesAreShown() {
+        signedIn("demo", "demo");
+        DetailSerie detail = Robolectric.buildActivity(DetailSerie.class, new Intent().putExtra("ID", "201")).setup().get();
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.gdrVOST).getVisibility());
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.gridaudio).getVisibility());
+    }
+
+    @Test
     public void theSearchBoxFiltersTheSeriesByName() {
         signedIn("demo", "demo");
         ListSeries series = Robolectric.buildActivity(ListSeries.class,
