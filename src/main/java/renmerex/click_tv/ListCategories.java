@@ -333,7 +333,8 @@ public class ListCategories extends Activity {
             // A category published before a search cancelled this task is dropped: the list then
             // holds the search's films.
             if(isCancelled()) return;
-            // Added here, on the UI thread that the adapters read the list on.
+            // Added here, on the UI thread that the adapters read the list on. categoriessauv keeps
+            // every item from both tasks; nothing here clears it.
             HashMap<String, Object> map =progress[0];
             categoriessauv.add(map);
             categories.add(map);
@@ -451,7 +452,6 @@ public class ListCategories extends Activity {
                         e.printStackTrace();
 
                     }
-                    // categoriessauv keeps every item from both tasks. Nothing here clears it.
                     this.publishProgress(item);
                 }
 

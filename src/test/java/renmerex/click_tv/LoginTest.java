@@ -21,12 +21,17 @@ import org.robolectric.shadows.ShadowToast;
 
 public class LoginTest extends AppTest {
 
+    /** Types the pair and taps the connect button. */
+    private static void connect(Login login, String user, String password) {
+        ((EditText) login.findViewById(R.id.edtLogin)).setText(user);
+        ((EditText) login.findViewById(R.id.edtPassword)).setText(password);
+        login.findViewById(R.id.btConnect).performClick();
+    }
+
     @Test
     public void aMatchingPairIsStoredAndOpensHome() {
         Login login = Robolectric.buildActivity(Login.class).setup().get();
-        ((EditText) login.findViewById(R.id.edtLogin)).setText("demo");
-        ((EditText) login.findViewById(R.id.edtPassword)).setText("demo");
-        login.findViewById(R.id.btConnect).performClick();
+        connect(login, "demo", "demo");
 
         assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertEquals("demo", preferences.getString("login", ""));
@@ -39,9 +44,7 @@ public class LoginTest extends AppTest {
     public void anUntickedRememberBoxKeepsNoPasswordForTheNextStart() {
         Login login = Robolectric.buildActivity(Login.class).setup().get();
         ((CheckBox) login.findViewById(R.id.ckIdentifiant)).setChecked(false);
-        ((EditText) login.findViewById(R.id.edtLogin)).setText("demo");
-        ((EditText) login.findViewById(R.id.edtPassword)).setText("demo");
-        login.findViewById(R.id.btConnect).performClick();
+        connect(login, "demo", "demo");
 
         assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertEquals("", preferences.getString("password", ""));
@@ -51,9 +54,7 @@ public class LoginTest extends AppTest {
     @Test
     public void aWrongPasswordShowsTheServersMessageAndStays() {
         Login login = Robolectric.buildActivity(Login.class).setup().get();
-        ((EditText) login.findViewById(R.id.edtLogin)).setText("demo");
-        ((EditText) login.findViewById(R.id.edtPassword)).setText("wrong");
-        login.findViewById(R.id.btConnect).performClick();
+        connect(login, "demo", "wrong");
 
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("Login ou mot de passe incorrect.", ShadowToast.getTextOfLatestToast());
@@ -95,9 +96,7 @@ public class LoginTest extends AppTest {
         assertEquals("Connexion Internet", shadowOf(dialog).getTitle().toString());
 
         shadowOf(cm).setActiveNetworkInfo(network);
-        ((EditText) login.findViewById(R.id.edtLogin)).setText("demo");
-        ((EditText) login.findViewById(R.id.edtPassword)).setText("demo");
-        login.findViewById(R.id.btConnect).performClick();
+        connect(login, "demo", "demo");
         assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 }
