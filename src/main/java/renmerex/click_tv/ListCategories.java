@@ -341,9 +341,9 @@ public class ListCategories extends Activity {
             lstCatAdpater.notifyDataSetChanged();
             
             final String IDCat= (String) map.get("ID");
-            final String s2 = (String) map.get("NOM");
+            final String NomCat = (String) map.get("NOM");
             TextView categorie = new TextView(ListCategories.this);
-            categorie.setText(s2);
+            categorie.setText(NomCat);
             categorie.setTextSize(25);
             categorie.setTypeface(categorie.getTypeface(), Typeface.BOLD);
             linearFilms.addView(categorie);
