@@ -110,18 +110,17 @@ public class ListCategoriesWebRadios extends Fragment {
         // appear after notifyDataSetChanged.
         lstCatAdpater=new ListPaysAdapter(getActivity(),categories,false,false, false, false);
         gridcategorie.setAdapter(lstCatAdpater);
-        JSONArray listCate=service.ListCategorieWebRadio();
-        ListCate=listCate;
+        ListCate=service.ListCategorieWebRadio();
 
-        if (listCate != null) {
+        if (ListCate != null) {
             // Declared outside the loop. If an entry fails to parse before the URL is built, it
             // gets the previous entry's "Url", or null for the first entry.
             String urlpays=null;
-            for (int i = 0; i < listCate.length(); i++) {
+            for (int i = 0; i < ListCate.length(); i++) {
                 final HashMap<String, Object> categorie = new HashMap<>();
 
                 try {
-                    JSONObject surcat = listCate.getJSONObject(i);
+                    JSONObject surcat = ListCate.getJSONObject(i);
                     categorie.put("Categorie", surcat.getString("NOM"));
                     categorie.put("NOM", surcat.getString("NOM"));
                     categorie.put("ID", surcat.getString("ID"));
