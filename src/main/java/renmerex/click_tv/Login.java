@@ -58,7 +58,7 @@ public class Login extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
-        preferences = getSharedPreferences("CLICKTV", 0);
+        preferences = getSharedPreferences("CLICKTV", MODE_PRIVATE);
         device_id = Settings.Secure.
                 getString(getBaseContext().getContentResolver(), Settings.Secure.ANDROID_ID);
 
