@@ -345,7 +345,7 @@ public class Login extends Activity {
                 WebService wc = new WebService();
                 JSONArray ValeurConnect;
                 ValeurConnect = wc.Connect(part1, part2, device_id, verCode);
-                Object message = null;
+                String message = null;
                 JSONObject Confirm;
                 if (ValeurConnect != null) {
                     try {
@@ -374,7 +374,7 @@ public class Login extends Activity {
                         } else {
                             message = Confirm.getString("message");
                             Toast.makeText(Login.this,
-                                    Html.fromHtml((String) message), Toast.LENGTH_LONG)
+                                    Html.fromHtml(message), Toast.LENGTH_LONG)
                                     .show();
 
                         }
