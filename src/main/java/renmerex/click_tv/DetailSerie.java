@@ -202,7 +202,7 @@ public class DetailSerie extends Activity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The position indexes saison directly, because the list adapter is built over
                 // that same list.
-                HashMap<String, Object> lv = (HashMap<String, Object>) saison.get(position);
+                HashMap<String, Object> lv = saison.get(position);
                 Intent i=new Intent(DetailSerie.this,ListEpisode.class);
                 // These three keys are the extras ListEpisode is started with.
                 i.putExtra("IDSERIE", lv.get("IDSERIE").toString());

@@ -89,7 +89,7 @@ public class GridElementAdapter
                         if(isFilm){
                             // A film item needs "Lien" and "ID". The whole map also travels as the
                             // Serializable "film" extra.
-                            HashMap<String, Object> lv = (HashMap<String, Object>) lstchaines.get(Integer.parseInt(v.getTag().toString()));
+                            HashMap<String, Object> lv = lstchaines.get(Integer.parseInt(v.getTag().toString()));
                             Intent i=new Intent(context,DetailFilm.class);
                             i.putExtra("lien", lv.get("Lien").toString());
                             String id=(String)lv.get("ID");
@@ -97,13 +97,13 @@ public class GridElementAdapter
                             i.putExtra("film",lv);
                             context.startActivity(i);
                         }else if(isSerie){
-                            HashMap<String, Object> lv = (HashMap<String, Object>) lstchaines.get(Integer.parseInt(v.getTag().toString()));
+                            HashMap<String, Object> lv = lstchaines.get(Integer.parseInt(v.getTag().toString()));
                             Intent i=new Intent(context,DetailSerie.class);
                             // DetailSerie reads this "ID" extra.
                             i.putExtra("ID", lv.get("ID").toString());
                             context.startActivity(i);
                         }else{
-                            HashMap<String, Object> lv = (HashMap<String, Object>) lstchaines.get(Integer.parseInt(v.getTag().toString()));
+                            HashMap<String, Object> lv = lstchaines.get(Integer.parseInt(v.getTag().toString()));
                             Intent i=new Intent(context,LectureChaineLive.class);
                             i.putExtra("ID", lv.get("ID").toString());
                             // The Integer cast selects the Serializable overload of putExtra.

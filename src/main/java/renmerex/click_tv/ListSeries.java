@@ -68,7 +68,7 @@ public class ListSeries extends Activity {
         final WebService wc = new WebService();
         device_id = Settings.Secure.
                 getString(getBaseContext().getContentResolver(), Settings.Secure.ANDROID_ID);
-        lstPaysAdpater = new ListPaysAdapter(this, (ArrayList<HashMap<String, Object>>) series, false, false, false, true);
+        lstPaysAdpater = new ListPaysAdapter(this, series, false, false, false, true);
         ListSeries = wc.ListSeries(IDCAT);
         if (ListSeries != null) {
             for (int i = 0; i < ListSeries.length(); i++) {
@@ -100,7 +100,7 @@ public class ListSeries extends Activity {
             public void onItemClick(AdapterView<?> parent, View arg1, int position,
                                     long arg3) {
                 final HashMap<String, Object> serie;
-                serie = (HashMap<String, Object>) series.get(position);
+                serie = series.get(position);
                 Intent NewActivity = new Intent(ListSeries.this, DetailSerie.class);
                 NewActivity.putExtra("ID", serie.get("ID").toString());
                 startActivity(NewActivity);
