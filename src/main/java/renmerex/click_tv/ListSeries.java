@@ -63,7 +63,7 @@ public class ListSeries extends Activity {
         IDCAT = getIntent().getExtras().getString("cat", "");
         series = new ArrayList<HashMap<String, Object>>();
         seriessauv = new ArrayList<HashMap<String, Object>>();
-        preferences = getSharedPreferences("CLICKTV", 0);
+        preferences = getSharedPreferences("CLICKTV", MODE_PRIVATE);
         Recherche = (EditText) findViewById(R.id.edtRechChaine);
         final WebService wc = new WebService();
         device_id = Settings.Secure.
