@@ -23,13 +23,9 @@ public interface ApiService {
     @FormUrlEncoded
     Call<List<Chaine>>GetLienChaineUser(@Field("user") String nom, @Field("idchaine") String idchaine, @Field("UUID") String UUID);
 
-    /**
-     * The parameter names do not match the form fields: "canal" receives the argument named UUID
-     * and "UUID" receives UUIDD, so callers must go by position.
-     */
     @POST("WS_GetLienChaineCanal.php")
     @FormUrlEncoded
-    Call<List<Chaine>>GetCanalChaine(@Field("user") String nom, @Field("canal") String UUID, @Field("UUID") String UUIDD);
+    Call<List<Chaine>>GetCanalChaine(@Field("user") String nom, @Field("canal") String canal, @Field("UUID") String UUID);
 
     @FormUrlEncoded
     @POST("WS_ListFavoris.php")
